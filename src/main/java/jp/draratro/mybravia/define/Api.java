@@ -1,0 +1,7 @@
+package jp.draratro.mybravia.define;
+
+/**
+ * APIの定義。
+ */
+public class Api {
+}

@@ -1,0 +1,7 @@
+package jp.draratro.mybravia.define;
+
+/**
+ * URLのパラメータの定義。
+ */
+public class UrlParam {
+}

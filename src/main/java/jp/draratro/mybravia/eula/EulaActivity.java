@@ -1,0 +1,287 @@
+package jp.draratro.mybravia.eula;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import jp.draratro.mybravia.ApiConfig;
+import jp.draratro.mybravia.MainActivity;
+
+import l4.BaseActivity;
+import l4.LayoutResources;
+import l4.StringResources;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x4.MessageDialogFragment;
+
+import x5.Call;
+import x5.Request;
+import x5.Response;
+import x5.Callback;
+
+import y4.AppSettings;
+
+import s4.ServerResult;
+import s4.SecurityConcernDialogFragment;
+import s4.UserAnnouncementDialogFragment;
+
+/**
+ * Checks the security concern and user announcement status before opening MainActivity.
+ */
+public class EulaActivity extends BaseActivity {
+
+    /**
+     * Asks the server whether this app version has a security concern. The response is handled on
+     * the HTTP client's callback thread, and every path that does not reach the user announcement
+     * check or a dialog ends in the connection error dialog.
+     */
+    public final void checkSecurityConcern(final Context context) {
+        String apiUrl = Uri.parse(ApiConfig.INSTANCE.getSecurityConcernUrl()).buildUpon().
+                appendQueryParameter("version", AppSettings.getVersionName(context)).build().toString();
+        Request request = AppSettings.createRequest(apiUrl);
+        AppSettings.getHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                EulaActivity.this.showConnectionError();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                // Only status 200 is parsed; any other status skips to the error dialog at the end
+                // of this method.
+                if (response.code() == 200) {
+                    try {
+                        if (response.body() == null) {
+                            EulaActivity.this.showConnectionError();
+                            return;
+                        }
+                        // The body can be read only once, so it is read into a string here before
+                        // parsing.
+                        String jsonData = response.body().string();
+
+                        if (TextUtils.isEmpty(jsonData)) {
+                            EulaActivity.this.showConnectionError();
+                            return;
+                        }
+                        JSONObject object = new JSONObject(jsonData);
+
+                        // A missing "result", "type" or "url" key throws JSONException, which the
+                        // catch below turns into the connection error dialog.
+                        ServerResult result = parseResult(object);
+
+                        //only non-null and normal (00) result is good for continuing potentially further processing.
+                        if (result != null && result.getResult().equals("00")) {
+                            // result type 0: no security concern exists -> continue to check the user announcement
+                            if (result.getType().equals("0")) {
+                                // Stores the passed check so that onCreate goes straight to the
+                                // user announcement check on later launches.
+                                AppSettings.setSecurityConcernChecked(context, true);
+
+                                checkUserAnnouncement(context);
+                            } else if (result.getType().equals("1")) {// type 1 - show the "Security concern" popup
+                                // A type "1" result cannot be shown without a URL, so an empty URL
+                                // counts as a failed check.
+                                if (TextUtils.isEmpty(result.getUrl())) {
+                                    showConnectionError();
+                                    return;
+                                }
+                                Bundle args = new Bundle();
+                                args.putString("SecurityConcernUrl", result.getUrl());
+                                SecurityConcernDialogFragment dialog = SecurityConcernDialogFragment.newInstance();
+                                dialog.setArguments(args);
+                                // Not cancelable, so the user has to answer the dialog before
+                                // going on.
+                                dialog.setCancelable(false);
+                                dialog.show(EulaActivity.this.getSupportFragmentManager(), "SecurityConcernDialogFragment");
+                            } else {
+                                showConnectionError();
+                            }
+                        } else {
+                            showConnectionError();
+                        }
+                        // Returns after every handled result so that the fallback error dialog
+                        // below runs only for non-200 responses or thrown exceptions.
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                EulaActivity.this.showConnectionError();
+            }
+        });
+    }
+
+    /**
+     * Uses getString for all three keys, so the server must send "url" even for type "0" results.
+     */
+    public final ServerResult parseResult(JSONObject jsondata) throws JSONException {
+        ServerResult result = new ServerResult();
+        result.setResult(jsondata.getString("result"));
+        result.setType(jsondata.getString("type"));
+        result.setUrl(jsondata.getString("url"));
+        return result;
+    }
+
+    /**
+     * Asks the server whether an announcement exists for this app version. Type "0" opens
+     * MainActivity, types "1" and "2" show the announcement dialog, and anything else shows the
+     * connection error dialog.
+     */
+    public final void checkUserAnnouncement(final Context context) {
+        String apiUrl = Uri.parse(ApiConfig.INSTANCE.getUserAnnouncementUrl()).buildUpon().
+                appendQueryParameter("version", AppSettings.getVersionName(context)).build().toString();
+        Request request = AppSettings.createRequest(apiUrl);
+        AppSettings.getHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                EulaActivity.this.showConnectionError();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {
+                    try {
+                        if (response.body() == null) {
+                            showConnectionError();
+                            return;
+                        }
+                        String jsonData = response.body().string();
+                        if (TextUtils.isEmpty(jsonData)) {
+                            showConnectionError();
+                            return;
+                        }
+                        JSONObject object = new JSONObject(jsonData);
+
+                        ServerResult result = parseResult(object);
+
+                        //only non-null and normal (00) result is good for continuing potentially further processing.
+                        if (result != null && result.getResult().equals("00")) {
+                            // result type 0: no announcement -> user is ok to proceed to MainActivity
+                            if (result.getType().equals("0")) {
+                                AppSettings.setUserAnnouncementChecked(context, true);
+                                // Finishes this activity after starting MainActivity so that back
+                                // navigation does not return here.
+                                startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
+                                finish();
+                            } else if (result.getType().equals("1") || result.getType().equals("2")) {//type 1 or 2 - show the user announcement
+                                if (TextUtils.isEmpty(result.getUrl())) {
+                                    showConnectionError();
+                                    return;
+                                }
+                                Bundle args = new Bundle();
+                                // The type is passed on so the dialog can tell type "1" from type
+                                // "2".
+                                args.putString("UserAnnouncementType", result.getType());
+                                args.putString("UserAnnouncementUrl", result.getUrl());
+
+                                UserAnnouncementDialogFragment dialog = UserAnnouncementDialogFragment.newInstance();
+                                dialog.setArguments(args);
+                                dialog.setCancelable(false);
+                                dialog.show(EulaActivity.this.getSupportFragmentManager(), "UserAnnouncementDialogFragment");
+
+                            } else {
+
+                                showConnectionError();
+                            }
+                        } else {
+                            showConnectionError();
+                        }
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                EulaActivity.this.showConnectionError();
+            }
+        });
+    }
+
+    /**
+     * Shows the connection error dialog again.
+     */
+    public void retry() {
+        showConnectionError();
+    }
+
+    /**
+     * Handles the user's reply to a dialog.
+     *
+     * @param answerIndex - "0": proceed to the user announcement check, anything else: exit.
+     */
+    public void handleEulaAnswer(String answerIndex) {
+        // Only "0" counts as acceptance. Any other value, including an empty string, closes the
+        // activity. A null value throws.
+        if (answerIndex.equals("0")) {
+            AppSettings.setSecurityConcernChecked(getApplicationContext(), true);
+
+            checkUserAnnouncement(getApplicationContext());
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Handles the user's reply to a dialog.
+     *
+     * @param answerIndex - "1": proceed to MainActivity, anything else: exit.
+     */
+    public void handleSecurityConcernAnswer(String answerIndex) {
+        // Only "1" opens MainActivity. Unlike the server-driven type "0" path, this activity is
+        // not finished here, but onStop finishes it once MainActivity covers it.
+        if (answerIndex.equals("1")) {
+            final Context context = getApplicationContext();
+            AppSettings.setUserAnnouncementChecked(context, true);
+            startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
+        } else {
+            EulaActivity.this.finish();
+        }
+    }
+
+    /**
+     * Every failure path calls this, so it can be called from the HTTP callback thread as well as
+     * the main thread.
+     */
+    public final void showConnectionError() {
+        MessageDialogFragment dialog = MessageDialogFragment.newInstance();
+        dialog.setTitleAndMessage(
+                getApplicationContext().getString(StringResources.connection_error_title),
+                getApplicationContext().getString(StringResources.connection_error_message));
+        dialog.show(getSupportFragmentManager(), "messageDialog");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Uses the main activity layout as the backdrop behind the dialogs.
+        setContentView(LayoutResources.activity_main);
+
+        final Context context = getApplicationContext();
+
+        // Check Security concern
+        if (AppSettings.isSecurityConcernChecked(context)) {
+            checkUserAnnouncement(context);
+        } else {
+            checkSecurityConcern(context);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Finishes whenever the activity is no longer visible, so a new launch always runs the
+        // checks again.
+        finish();
+    }
+
+}

@@ -718,7 +718,7 @@ public class MBIntentWrapper {
      *
      * @return Intent Inent取得, アプリが存在しない場合nullを返す。
      */
-    private static Intent getIntentForTV(Context context, String packageName) {
+    public static Intent getIntentForTV(Context context, String packageName) {
         Intent intent = null;
         if (isInDevice(context, packageName) && isIntentForTV(context, packageName)) {
             intent = context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName);

@@ -1,0 +1,84 @@
+/*
+ * Replacement for the support library's android.support.media.tv.PreviewProgram (support-tv-provider
+ * is not served): the builder setters this app calls, on the platform's TvContract.PreviewPrograms columns.
+ */
+package android.support.media.tv;
+
+import android.content.ContentValues;
+import android.media.tv.TvContract.PreviewPrograms;
+import android.net.Uri;
+
+public final class PreviewProgram {
+    private final ContentValues values;
+
+    private PreviewProgram(ContentValues values) {
+        this.values = values;
+    }
+
+    public ContentValues toContentValues() {
+        return new ContentValues(values);
+    }
+
+    public static final class Builder {
+        private final ContentValues values = new ContentValues();
+
+        public Builder setChannelId(long channelId) {
+            values.put(PreviewPrograms.COLUMN_CHANNEL_ID, channelId);
+            return this;
+        }
+
+        public Builder setTransient(boolean value) {
+            values.put(PreviewPrograms.COLUMN_TRANSIENT, value ? 1 : 0);
+            return this;
+        }
+
+        public Builder setType(int type) {
+            values.put(PreviewPrograms.COLUMN_TYPE, type);
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            values.put(PreviewPrograms.COLUMN_TITLE, title);
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            values.put(PreviewPrograms.COLUMN_SHORT_DESCRIPTION, description);
+            return this;
+        }
+
+        public Builder setWeight(int weight) {
+            values.put(PreviewPrograms.COLUMN_WEIGHT, weight);
+            return this;
+        }
+
+        public Builder setIntentUri(Uri uri) {
+            values.put(PreviewPrograms.COLUMN_INTENT_URI, uri == null ? null : uri.toString());
+            return this;
+        }
+
+        public Builder setPosterArtUri(Uri uri) {
+            values.put(PreviewPrograms.COLUMN_POSTER_ART_URI, uri == null ? null : uri.toString());
+            return this;
+        }
+
+        public Builder setPosterArtAspectRatio(int ratio) {
+            values.put(PreviewPrograms.COLUMN_POSTER_ART_ASPECT_RATIO, ratio);
+            return this;
+        }
+
+        public Builder setThumbnailAspectRatio(int ratio) {
+            values.put(PreviewPrograms.COLUMN_THUMBNAIL_ASPECT_RATIO, ratio);
+            return this;
+        }
+
+        public Builder setPreviewVideoUri(Uri uri) {
+            values.put(PreviewPrograms.COLUMN_PREVIEW_VIDEO_URI, uri == null ? null : uri.toString());
+            return this;
+        }
+
+        public PreviewProgram build() {
+            return new PreviewProgram(new ContentValues(values));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer (not served): only the members this app calls. It renders nothing.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+        DataSource createDataSource();
+    }
+}

@@ -36,10 +36,11 @@ public class Config {
     public static ProjectStage PROJECT_STAGE = ProjectStage.getProjectStage();
 
     /**
-     * Each stage holds 18 strings in a fixed order: short name, home, recommendation,
+     * Each stage holds 20 strings in a fixed order: short name, home, recommendation,
      * recommendation channel, watch next, error page, global search, global search log, intro
      * dialog, terms of service, question banner, thanks dialog, save app info, notice info, save
-     * log, save notice setting, pro-photo list, and pro-photo video base. The constructor takes
+     * log, save notice setting, pro-photo list, pro-photo video base, security concern check and user
+     * announcement check. The constructor takes
      * them by position, so adding or reordering one means updating every constant and the
      * constructor together.
      */
@@ -66,7 +67,9 @@ public class Config {
                 "https://notice.tvhome.example/NoticeLog/saveLog/",
                 "https://notice.tvhome.example/NoticeSetting/saveSetting/",
                 "https://tvhome.example/ProPhoto/getProPhotoData/",
-                "https://video.cdn.tvhome.example/cgb/"),
+                "https://video.cdn.tvhome.example/cgb/",
+                "https://tvhome.example/apps/securityConcern/",
+                "https://tvhome.example/apps/userAnnouncement/"),
 
         /**
          * Shares the development error asset and the staging video CDN.
@@ -88,7 +91,9 @@ public class Config {
                 "https://prenotice.tvhome.example/NoticeLog/saveLog/",
                 "https://prenotice.tvhome.example/NoticeSetting/saveSetting/",
                 "https://pre.tvhome.example/ProPhoto/getProPhotoData/",
-                "https://video.cdn.stg.tvhome.example/cgb/"),
+                "https://video.cdn.stg.tvhome.example/cgb/",
+                "https://pre.tvhome.example/apps/securityConcern/",
+                "https://pre.tvhome.example/apps/userAnnouncement/"),
 
         STAGING("STG",
                 "https://stg.tvhome.example/",
@@ -107,7 +112,9 @@ public class Config {
                 "https://stgnotice.tvhome.example/NoticeLog/saveLog/",
                 "https://stgnotice.tvhome.example/NoticeSetting/saveSetting/",
                 "https://stg.tvhome.example/ProPhoto/getProPhotoData/",
-                "https://video.cdn.stg.tvhome.example/cgb/"),
+                "https://video.cdn.stg.tvhome.example/cgb/",
+                "https://stg.tvhome.example/apps/securityConcern/",
+                "https://stg.tvhome.example/apps/userAnnouncement/"),
 
         /**
          * Never returned by getProjectStage, so it is used only where PROJECT_STAGE is assigned
@@ -130,7 +137,9 @@ public class Config {
                 "https://devnotice.tvhome.example/NoticeLog/saveLog/",
                 "https://devnotice.tvhome.example/NoticeSetting/saveSetting/",
                 "https://dev.tvhome.example/ProPhoto/getProPhotoData/",
-                "https://video.cdn.stg.tvhome.example/cgb/");
+                "https://video.cdn.stg.tvhome.example/cgb/",
+                "https://dev.tvhome.example/apps/securityConcern/",
+                "https://dev.tvhome.example/apps/userAnnouncement/");
 
 
 
@@ -152,6 +161,8 @@ public class Config {
         private String saveNoticeSetting;
         private String getProPhotoList;
         private String proPhotoUrl;
+        private String securityConcernUrl;
+        private String userAnnouncementUrl;
 
         /**
          * A "release" build maps to PRODUCTION, and every other build type maps to PREVIEW.
@@ -167,7 +178,7 @@ public class Config {
             }
         }
 
-        ProjectStage(String shortName, String urlHome, String urlRecommendation, String urlRecommendationChannel, String urlWatchNext, String urlErrorPage, String urlGlobalSearch, String urlGlobalSearchLog, String introDialogUrl, String termsOfServiceUrl, String questionDialogBannerUrl, String thanksDialogUrl, String saveAppInfoUrl, String getNCInfoUrl, String saveLogUrl, String saveNoticeSetting, String getProPhotoList, String proPhotoUrl) {
+        ProjectStage(String shortName, String urlHome, String urlRecommendation, String urlRecommendationChannel, String urlWatchNext, String urlErrorPage, String urlGlobalSearch, String urlGlobalSearchLog, String introDialogUrl, String termsOfServiceUrl, String questionDialogBannerUrl, String thanksDialogUrl, String saveAppInfoUrl, String getNCInfoUrl, String saveLogUrl, String saveNoticeSetting, String getProPhotoList, String proPhotoUrl, String securityConcernUrl, String userAnnouncementUrl) {
             this.shortName = shortName;
             this.urlHome = urlHome;
             this.urlRecommendation = urlRecommendation;
@@ -186,6 +197,8 @@ public class Config {
             this.saveNoticeSetting = saveNoticeSetting;
             this.getProPhotoList = getProPhotoList;
             this.proPhotoUrl = proPhotoUrl;
+            this.securityConcernUrl = securityConcernUrl;
+            this.userAnnouncementUrl = userAnnouncementUrl;
         }
 
         /**
@@ -272,6 +285,14 @@ public class Config {
 
         public String getProPhotoUrl() {
             return proPhotoUrl;
+        }
+
+        public String getSecurityConcernUrl() {
+            return securityConcernUrl;
+        }
+
+        public String getUserAnnouncementUrl() {
+            return userAnnouncementUrl;
         }
     }
 

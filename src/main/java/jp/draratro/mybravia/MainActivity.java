@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import jp.draratro.mybravia.analytics.TrackingWrapper;
 import jp.draratro.mybravia.debug.Logger;
-import jp.draratro.mybravia.recommendation.RecommendationsService;
 import jp.draratro.mybravia.util.ActivityUtil;
 import jp.draratro.mybravia.wrapper.MBIntentWrapper;
 
@@ -286,7 +285,7 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void reloadRecommendations() {
             SaveData.from(getApplicationContext()).setInterval(0);
-            startService(new Intent(getApplicationContext(), RecommendationsService.class));
+            MBIntentWrapper.enqueueWork(getApplicationContext(), MBIntentWrapper.getRecommendationsServiceIntent(getApplicationContext(), false));
         }
     }
 }

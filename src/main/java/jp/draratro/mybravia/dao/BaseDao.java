@@ -13,7 +13,7 @@ public class BaseDao {
 	private static MyBraviaSQLiteOpenHelper helper;
 	private static int openCount = 0;
 
-	protected SQLiteDatabase db;
+	public SQLiteDatabase db;
 	private boolean closed = false;
 
 	public BaseDao(Context context) {

@@ -15,7 +15,7 @@ public class MyBraviaSQLiteOpenHelper extends SQLiteOpenHelper {
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases. Each new table
 	 * needs a create in onCreate and a matching guarded step in onUpgrade.
 	 */
-	static final int DB_VERSION = 2;
+	static final int DB_VERSION = 3;
 
 	/**
 	 * Only onCreate creates this table. onUpgrade never recreates it, so rows in a version 1
@@ -77,6 +77,15 @@ public class MyBraviaSQLiteOpenHelper extends SQLiteOpenHelper {
 			"api_level text, " +
 			"ad_optout_flg text);";
 
+	static final String CREATE_TV_PROGRAM_TABLE
+			= "create table t_tv_program ( " +
+			"_id integer primary key autoincrement, " +
+			"program_id integer, " +
+			"channel_id integer, " +
+			"title text, " +
+			"start_time integer, " +
+			"end_time integer);";
+
 	public MyBraviaSQLiteOpenHelper(Context context) {
 		super(context, DB, null, DB_VERSION);
 	}
@@ -90,7 +99,7 @@ public class MyBraviaSQLiteOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_OPTOUT_TABLE);
 		db.execSQL(CREATE_NOTICE_TABLE);
 		db.execSQL(CREATE_HISTORY_TABLE);
-
+		db.execSQL(CREATE_TV_PROGRAM_TABLE);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -101,6 +110,9 @@ public class MyBraviaSQLiteOpenHelper extends SQLiteOpenHelper {
 			db.execSQL(CREATE_OPTOUT_TABLE);
 			db.execSQL(CREATE_NOTICE_TABLE);
 			db.execSQL(CREATE_HISTORY_TABLE);
+		}
+		if(oldVersion<3){
+			db.execSQL(CREATE_TV_PROGRAM_TABLE);
 		}
 	}
 }

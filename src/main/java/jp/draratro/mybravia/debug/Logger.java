@@ -137,6 +137,16 @@ public class Logger {
 	}
 
 	/**
+	 * 例外をエラーログとしてデフォルトのTAG名で表示
+	 * @param e
+	 */
+	public static void logException(Throwable e) {
+		if (Config.PROJECT_STAGE != Config.ProjectStage.PRODUCTION) {
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
+		}
+	}
+
+	/**
 	 * デフォルトのTAG名でNative Heapの使用量を表示
 	 */
 	public static void heap() {

@@ -8,28 +8,20 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import jp.draratro.mybravia.ApiConfig;
+import jp.draratro.mybravia.BaseActivity;
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.MainActivity;
-
-import l4.BaseActivity;
-import l4.LayoutResources;
-import l4.StringResources;
+import jp.draratro.mybravia.R;
+import jp.draratro.mybravia.util.ActivityUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x4.MessageDialogFragment;
-
-import x5.Call;
-import x5.Request;
-import x5.Response;
-import x5.Callback;
-
-import y4.AppSettings;
-
-import s4.ServerResult;
-import s4.SecurityConcernDialogFragment;
-import s4.UserAnnouncementDialogFragment;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Checks the security concern and user announcement status before opening MainActivity.
@@ -42,10 +34,10 @@ public class EulaActivity extends BaseActivity {
      * check or a dialog ends in the connection error dialog.
      */
     public final void checkSecurityConcern(final Context context) {
-        String apiUrl = Uri.parse(ApiConfig.INSTANCE.getSecurityConcernUrl()).buildUpon().
-                appendQueryParameter("version", AppSettings.getVersionName(context)).build().toString();
-        Request request = AppSettings.createRequest(apiUrl);
-        AppSettings.getHttpClient().newCall(request).enqueue(new Callback() {
+        String apiUrl = Uri.parse(Config.PROJECT_STAGE.getSecurityConcernUrl()).buildUpon().
+                appendQueryParameter("version", ActivityUtil.getVersionName(context)).build().toString();
+        Request request = new Request.Builder().url(apiUrl).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 EulaActivity.this.showConnectionError();
@@ -81,7 +73,7 @@ public class EulaActivity extends BaseActivity {
                             if (result.getType().equals("0")) {
                                 // Stores the passed check so that onCreate goes straight to the
                                 // user announcement check on later launches.
-                                AppSettings.setSecurityConcernChecked(context, true);
+                                ActivityUtil.setSecurityConcernChecked(context, true);
 
                                 checkUserAnnouncement(context);
                             } else if (result.getType().equals("1")) {// type 1 - show the "Security concern" popup
@@ -134,10 +126,10 @@ public class EulaActivity extends BaseActivity {
      * connection error dialog.
      */
     public final void checkUserAnnouncement(final Context context) {
-        String apiUrl = Uri.parse(ApiConfig.INSTANCE.getUserAnnouncementUrl()).buildUpon().
-                appendQueryParameter("version", AppSettings.getVersionName(context)).build().toString();
-        Request request = AppSettings.createRequest(apiUrl);
-        AppSettings.getHttpClient().newCall(request).enqueue(new Callback() {
+        String apiUrl = Uri.parse(Config.PROJECT_STAGE.getUserAnnouncementUrl()).buildUpon().
+                appendQueryParameter("version", ActivityUtil.getVersionName(context)).build().toString();
+        Request request = new Request.Builder().url(apiUrl).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 EulaActivity.this.showConnectionError();
@@ -164,7 +156,7 @@ public class EulaActivity extends BaseActivity {
                         if (result != null && result.getResult().equals("00")) {
                             // result type 0: no announcement -> user is ok to proceed to MainActivity
                             if (result.getType().equals("0")) {
-                                AppSettings.setUserAnnouncementChecked(context, true);
+                                ActivityUtil.setUserAnnouncementChecked(context, true);
                                 // Finishes this activity after starting MainActivity so that back
                                 // navigation does not return here.
                                 startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
@@ -218,7 +210,7 @@ public class EulaActivity extends BaseActivity {
         // Only "0" counts as acceptance. Any other value, including an empty string, closes the
         // activity. A null value throws.
         if (answerIndex.equals("0")) {
-            AppSettings.setSecurityConcernChecked(getApplicationContext(), true);
+            ActivityUtil.setSecurityConcernChecked(getApplicationContext(), true);
 
             checkUserAnnouncement(getApplicationContext());
         } else {
@@ -236,7 +228,7 @@ public class EulaActivity extends BaseActivity {
         // not finished here, but onStop finishes it once MainActivity covers it.
         if (answerIndex.equals("1")) {
             final Context context = getApplicationContext();
-            AppSettings.setUserAnnouncementChecked(context, true);
+            ActivityUtil.setUserAnnouncementChecked(context, true);
             startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
         } else {
             EulaActivity.this.finish();
@@ -250,8 +242,8 @@ public class EulaActivity extends BaseActivity {
     public final void showConnectionError() {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance();
         dialog.setTitleAndMessage(
-                getApplicationContext().getString(StringResources.connection_error_title),
-                getApplicationContext().getString(StringResources.connection_error_message));
+                getApplicationContext().getString(R.string.connection_error_title),
+                getApplicationContext().getString(R.string.connection_error_message));
         dialog.show(getSupportFragmentManager(), "messageDialog");
     }
 
@@ -259,12 +251,12 @@ public class EulaActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the main activity layout as the backdrop behind the dialogs.
-        setContentView(LayoutResources.activity_main);
+        setContentView(R.layout.activity_main);
 
         final Context context = getApplicationContext();
 
         // Check Security concern
-        if (AppSettings.isSecurityConcernChecked(context)) {
+        if (ActivityUtil.isSecurityConcernChecked(context)) {
             checkUserAnnouncement(context);
         } else {
             checkSecurityConcern(context);

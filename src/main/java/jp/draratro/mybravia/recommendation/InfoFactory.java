@@ -147,7 +147,7 @@ public class InfoFactory {
      * @param jsonObject JSONObject
      * @return Info
      */
-    private Info createInfo(JSONObject jsonObject) throws JSONException {
+    public Info createInfo(JSONObject jsonObject) throws JSONException {
         Info info = new Info();
         List<Recommendation> recommendationList = new ArrayList<Recommendation>();
         //インターバルクリアを格納

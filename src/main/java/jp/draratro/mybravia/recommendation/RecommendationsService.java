@@ -17,6 +17,7 @@ import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -180,7 +181,7 @@ public class RecommendationsService extends JobIntentService {
                     if(recommendation.getMode().equals("delete")){
                         continue;
                     }
-                    String bgImageUrl = recommendation.getBgImageUrl();
+                    URL bgImageUrl = recommendation.getBgImageUrl();
                     cache.downloadToCache(bgImageUrl);
 
                     if (recommendation.getStart() >= SaveData.from(getApplicationContext()).getInterval() + now) {
@@ -255,7 +256,7 @@ public class RecommendationsService extends JobIntentService {
                     continue;
                 }
                 //画像データのダウンロード
-                String bgImageUrl = recommendation.getBgImageUrl();
+                URL bgImageUrl = recommendation.getBgImageUrl();
                 cache.downloadToCache(bgImageUrl);
 
                 if (recommendation.getStart() < now+SaveData.from(getApplicationContext()).getInterval()) {

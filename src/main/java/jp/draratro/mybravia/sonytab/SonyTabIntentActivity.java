@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import jp.draratro.mybravia.ApiConfig;
+import jp.draratro.mybravia.BaseActivity;
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.MainActivity;
-
-import l4.BaseActivity;
-import q4.Logger;
+import jp.draratro.mybravia.debug.Logger;
 
 /**
  * Receives the app link intent and forwards its banner id to MainActivity
@@ -64,7 +63,7 @@ public class SonyTabIntentActivity extends BaseActivity {
 
         // The id is appended without encoding. For example, "abc" gives the main page URL followed
         // by "?bannerid=abc".
-        String mainURL = ApiConfig.INSTANCE.getMainPageUrl() + "?bannerid=" + contentId;
+        String mainURL = Config.PROJECT_STAGE.getUrlHome() + "?bannerid=" + contentId;
         mainIntent.setData(Uri.parse(mainURL));
 
         // Clears the existing task so that MainActivity starts fresh with the banner URL.

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import q.JobIntentService;
-import q4.Logger;
+import android.support.v4.app.JobIntentService;
 
-import n4.TvProgramDbLoader;
-
-import y4.AppSettings;
-import y4.TvProgramsContract;
+import jp.draratro.mybravia.debug.Logger;
+import jp.draratro.mybravia.util.ActivityUtil;
 
 /**
  * Refreshes the TV program database records, at most once every five minutes.
@@ -34,7 +31,7 @@ public class TvProgramDbReplacementService extends JobIntentService {
      */
     public void updateIfDue(Intent intent) {
         Logger.d("TvProgramDbReplacementService", "TvProgramDbReplacementService:onHandleIntent");
-        long lastUpTime = AppSettings.getLastDbUpdateTime(getApplicationContext());
+        long lastUpTime = ActivityUtil.getLastDbUpdateTime(getApplicationContext());
         long timeNow = System.currentTimeMillis();
         //check if it is a time to refresh - do not do it more often than 5 min
         if (timeNow > lastUpTime + 300000L) {
@@ -65,7 +62,7 @@ public class TvProgramDbReplacementService extends JobIntentService {
         // The timestamp is stored only on success, so a failed or thrown load is tried again on
         // the next run instead of waiting 5 minutes.
         if (updated) {
-            AppSettings.setLastDbUpdateTime(context, System.currentTimeMillis());
+            ActivityUtil.setLastDbUpdateTime(context, System.currentTimeMillis());
         }
         return updated;
     }

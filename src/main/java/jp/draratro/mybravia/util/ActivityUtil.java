@@ -964,6 +964,31 @@ public class ActivityUtil {
 		pref.edit().putBoolean("PREFERENCES_KEY_RECOVERY_JSON_EMPTY", isEmpty).commit();
 	}
 
+	public static boolean isSecurityConcernChecked(Context context) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		return pref.getBoolean("PREFERENCES_KEY_SECURITY_CONCERN_CHECKED", false);
+	}
+
+	public static void setSecurityConcernChecked(Context context, boolean checked) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		pref.edit().putBoolean("PREFERENCES_KEY_SECURITY_CONCERN_CHECKED", checked).commit();
+	}
+
+	public static void setUserAnnouncementChecked(Context context, boolean checked) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		pref.edit().putBoolean("PREFERENCES_KEY_USER_ANNOUNCEMENT_CHECKED", checked).commit();
+	}
+
+	public static long getLastDbUpdateTime(Context context) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		return pref.getLong("PREFERENCES_KEY_LAST_DB_UPDATE_TIME", 0L);
+	}
+
+	public static void setLastDbUpdateTime(Context context, long time) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		pref.edit().putLong("PREFERENCES_KEY_LAST_DB_UPDATE_TIME", time).commit();
+	}
+
 	/**
 	 * @param keyCode
 	 * @return true if the key is a number key (0-12), false otherwise

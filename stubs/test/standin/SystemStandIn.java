@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the parts of the Android system that Robolectric leaves to the test: it records the
+ * work that JobIntentServices enqueue (Robolectric's JobScheduler drops the work item), runs it
+ * the way the system would, fires due alarms, and keeps the app's clock on real time. Registered
+ * as a shadow in robolectric.properties.
+ */
+package standin;
+
+import android.app.AlarmManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.lang.reflect.Method;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+public class SystemStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private static final List<Intent> enqueued = new ArrayList<>();
+
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem work) {
+        synchronized (enqueued) {
+            enqueued.add(new Intent(work.getIntent()).setComponent(job.getService()));
+        }
+        return super.enqueue(job, work);
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (enqueued) {
+            enqueued.clear();
+        }
+    }
+
+    /** The work enqueued and not yet run. */
+    public static List<Intent> pendingWork() {
+        synchronized (enqueued) {
+            return new ArrayList<>(enqueued);
+        }
+    }
+
+    /** Sets the app's clock (System.currentTimeMillis under Robolectric) to the real time. */
+    public static void syncClock() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+    }
+
+    /** Installs a package on the device, such as the notice center. */
+    public static void installPackage(Context context, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Runs the enqueued work, and the work that it enqueues, until none is left or a limit is
+     * reached. Returns the services run, in order.
+     */
+    public static List<String> runJobs() throws Exception {
+        List<String> ran = new ArrayList<>();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        for (int i = 0; i < 100; i++) {
+            Intent work;
+            synchronized (enqueued) {
+                if (enqueued.isEmpty()) {
+                    break;
+                }
+                work = enqueued.remove(0);
+            }
+            ComponentName component = work.getComponent();
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, work).create();
+            onHandleWork.invoke(controller.get(), work);
+            controller.destroy();
+            ShadowLooper.idleMainLooper();
+            ran.add(component.getShortClassName());
+        }
+        return ran;
+    }
+
+    /** Fires the alarms due by the app's clock, then runs the work they enqueue. */
+    public static int fireDueAlarms(Context context) throws Exception {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        int fired = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+                fired++;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        runJobs();
+        return fired;
+    }
+}

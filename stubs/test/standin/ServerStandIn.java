@@ -172,7 +172,8 @@ public class ServerStandIn implements Closeable {
             if ("CONNECT".equals(request.getMethod())) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
-            String target = request.getPath();
+            // The request line keeps an absolute target (plain http through a proxy); getPath() does not.
+            String target = request.getRequestLine().split(" ")[1];
             HttpUrl url = target.startsWith("http://") || target.startsWith("https://")
                     ? HttpUrl.parse(target)
                     : HttpUrl.parse(scheme + "://" + request.getHeader("Host") + target);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the parts of the Android system that Robolectric leaves to the test: it records the
  * work that JobIntentServices enqueue (Robolectric's JobScheduler drops the work item), runs it
- * the way the system would, fires due alarms, and keeps the app's clock on real time. Registered
+ * the way the system would, fires due alarms and installs device packages. Registered
  * as a shadow in robolectric.properties.
  */
 package standin;
@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 
 import org.robolectric.Robolectric;
@@ -26,10 +25,8 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Method;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +55,6 @@ public class SystemStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         synchronized (enqueued) {
             return new ArrayList<>(enqueued);
         }
-    }
-
-    /** Sets the app's clock (System.currentTimeMillis under Robolectric) to the real time. */
-    public static void syncClock() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
     }
 
     /** Installs a package on the device, such as the notice center. */
@@ -102,12 +94,12 @@ public class SystemStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return ran;
     }
 
-    /** Fires the alarms due by the app's clock, then runs the work they enqueue. */
+    /** Fires the alarms due now, then runs the work they enqueue. */
     public static int fireDueAlarms(Context context) throws Exception {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         int fired = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() <= ShadowSystem.currentTimeMillis()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
                 alarms.fireAlarm(alarm);
                 fired++;
             }

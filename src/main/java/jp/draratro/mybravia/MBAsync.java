@@ -25,18 +25,12 @@ public class MBAsync {
         void response(String adid, boolean optoutflg, boolean needsAdidSave);
     }
 
-    private static MBAsync instance;
+    private static final MBAsync instance = new MBAsync();
 
-    private final Context context;
+    private static Context context;
 
-    private MBAsync(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public static synchronized MBAsync getInstance(Context context) {
-        if (instance == null) {
-            instance = new MBAsync(context);
-        }
+    public static MBAsync getInstance(Context context) {
+        MBAsync.context = context.getApplicationContext();
         return instance;
     }
 
@@ -47,6 +41,7 @@ public class MBAsync {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Context context = MBAsync.context;
                 String adid = "";
                 boolean optout = false;
                 boolean read = false;

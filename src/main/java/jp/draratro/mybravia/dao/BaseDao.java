@@ -7,7 +7,7 @@ import jp.draratro.mybravia.db.MyBraviaSQLiteOpenHelper;
 
 /**
  * Base of the DAOs. Every DAO shares one open database; it is closed when the last DAO using it
- * is closed.
+ * is closed, and opened again by the next DAO.
  */
 public class BaseDao {
 	private static MyBraviaSQLiteOpenHelper helper;
@@ -34,6 +34,7 @@ public class BaseDao {
 			closed = true;
 			if (--openCount == 0) {
 				helper.close();
+				helper = null;
 			}
 		}
 	}

@@ -1,0 +1,55 @@
+package jp.draratro.mybravia;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import standin.ServerStandIn;
+import standin.TvProviderStandIn;
+
+/**
+ * The device around the app in a test: the TV provider and server stand-ins, no advertising ID.
+ */
+public class TestHost extends ExternalResource {
+    private final TemporaryFolder folder = new TemporaryFolder();
+    public Context context;
+    public TvProviderStandIn tv;
+    public ServerStandIn server;
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        context = RuntimeEnvironment.getApplication();
+        tv = TvProviderStandIn.install();
+        server = new ServerStandIn(folder.getRoot()).start();
+        AdvertisingIdClient.setDeviceAdvertisingId(null, false);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.close();
+        } catch (Exception ignored) {
+        }
+        folder.delete();
+    }
+
+    /** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */
+    public void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -13,6 +13,8 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.JobIntentService;
 
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,13 +60,19 @@ public class SystemStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         }
     }
 
-    /** Installs a package on the device, such as the notice center. */
-    public static void installPackage(Context context, String packageName) {
+    /** Installs a package on the device, such as the notice center, with a TV launcher activity. */
+    public static void installPackage(Context context, String packageName) throws Exception {
+        ShadowPackageManager packageManager = Shadows.shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+        packageManager.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".TvActivity");
+        packageManager.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
     }
 
     /**
@@ -74,6 +83,7 @@ public class SystemStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         List<String> ran = new ArrayList<>();
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < 100; i++) {
             Intent work;
             synchronized (enqueued) {

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import standin.ServerStandIn;
+import standin.SystemStandIn;
 import standin.TvProviderStandIn;
 
 /**
@@ -30,6 +31,7 @@ public class TestHost extends ExternalResource {
         tv = TvProviderStandIn.install();
         server = new ServerStandIn(folder.getRoot()).start();
         AdvertisingIdClient.setDeviceAdvertisingId(null, false);
+        SystemStandIn.reset();
     }
 
     @Override

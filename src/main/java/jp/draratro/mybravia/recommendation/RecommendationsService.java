@@ -84,7 +84,7 @@ public class RecommendationsService extends JobIntentService {
         }
         if(info != null) {
             int intervalNext = info.getInterval();
-            if(interval != intervalNext) {
+            if(SaveData.from(getApplicationContext()).getInterval() != intervalNext) {
                 interval = intervalNext;
                 if(interval == 0) {
                     interval = 4 * 60 * 60;

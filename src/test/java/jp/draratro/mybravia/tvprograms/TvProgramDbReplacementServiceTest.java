@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.tv.TvContract;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import standin.TvProviderStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class TvProgramDbReplacementServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noWorkLeft() {
+        SystemStandIn.reset();
+    }
 
     private void addProgram(String title) {
         ContentValues values = new ContentValues();

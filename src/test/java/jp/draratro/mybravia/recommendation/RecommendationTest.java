@@ -1,0 +1,221 @@
+package jp.draratro.mybravia.recommendation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.draratro.mybravia.MainActivity;
+import jp.draratro.mybravia.SaveData;
+import jp.draratro.mybravia.TestHost;
+import jp.draratro.mybravia.util.ActivityUtil;
+import jp.draratro.mybravia.wrapper.MBIntentWrapper;
+import standin.SystemStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationTest {
+    static final String CHANNEL_URL = "https://tvhome.example/apps/defaultChannel/";
+
+    @Rule
+    public TestHost host = new TestHost();
+
+    static String item(int category, String id, long start, long end, String extra) {
+        return "{\"category\":" + category + ",\"mode\":\"create\",\"id\":\"" + id + "\",\"info\":\"\",\"title\":\"" + id
+                + "\",\"body\":\"b\",\"start\":" + start + ",\"end\":" + end + ",\"cardImage\":\"https://tvhome.example/" + id
+                + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "\",\"priority\":0,\"color\":\"#000000\","
+                + "\"previewVideo\":\"\",\"aspectRatio\":\"0\"" + extra + "}";
+    }
+
+    static String answer(int interval, String obsCoop, String... items) {
+        return "{\"interval\":" + interval + ",\"clearAll\":0,\"obsCoop\":[" + obsCoop + "],\"recommendations\":["
+                + String.join(",", items) + "]}";
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmAt(long epochSeconds) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            if (alarm.getTriggerAtMs() == epochSeconds * 1000L) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (ContentValues card : host.tv.rows("preview_program")) {
+            titles.add(card.getAsString("title"));
+        }
+        return titles;
+    }
+
+    private List<String> refresh(boolean isLaunchApp) throws Exception {
+        MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getRecommendationsServiceIntent(host.context, isLaunchApp));
+        return SystemStandIn.runJobs();
+    }
+
+    @Test
+    public void refreshBuildsTheChannelCardsAndAlarms() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        host.server.serve(CHANNEL_URL, answer(7200, "",
+                item(1, "current", now - 60, now + 600, ""),
+                item(2, "later", now + 1200, now + 100000, ""),
+                item(3, "next-week", now + 600000, now + 700000, "")));
+
+        List<String> ran = refresh(true);
+        assertTrue(ran.contains(".globalsearch.GlobalSearchService"));
+        assertTrue(ran.contains(".watchnext.WatchNextService"));
+        assertEquals(7200, SaveData.from(host.context).getInterval());
+
+        ContentValues channel = host.tv.rows("channel").get(0);
+        assertEquals("TYPE_PREVIEW", channel.getAsString("type"));
+        assertEquals("mbapp://top?", channel.getAsString("app_link_intent_uri"));
+        assertEquals(channel.getAsLong("_id").longValue(), ActivityUtil.getChannelId(host.context));
+        assertTrue(host.tv.logo(channel.getAsLong("_id")).length() > 0);
+
+        assertEquals(1, titles().size());
+        ContentValues card = host.tv.rows("preview_program").get(0);
+        assertEquals("current", card.getAsString("title"));
+        assertEquals(channel.getAsLong("_id"), card.getAsLong("channel_id"));
+        assertTrue(card.getAsString("intent_uri").startsWith("mbapp://recommend_intent?recommend_id=current&"));
+        assertEquals(card.getAsString("_id"), ActivityUtil.getChannelProgramIdList(host.context));
+        assertNotNull("delete alarm at the card's end", alarmAt(now + 600));
+        assertNotNull("build alarm at the later card's start", alarmAt(now + 1200));
+        assertNull(alarmAt(now + 600000));
+
+        // The next refresh replaces the cards and tells the server whether the channel is shown.
+        host.server.serve(CHANNEL_URL, answer(7200, "", item(4, "fresh", now - 60, now + 100000, "")));
+        refresh(false);
+        assertEquals(1, host.tv.rows("channel").size());
+        assertEquals("[fresh]", titles().toString());
+        assertTrue(host.server.exchanges(CHANNEL_URL).get(1).url.contains("channelbrowsable=1"));
+    }
+
+    @Test
+    public void withoutAnAnswerTheFourDefaultCardsAreShown() throws Exception {
+        refresh(true);
+        assertEquals(4, titles().size());
+        assertEquals("おすすめ", titles().get(0));
+        assertTrue(host.tv.rows("preview_program").get(3).getAsString("poster_art_uri").startsWith("android.resource://"));
+    }
+
+    @Test
+    public void insideAnObsCoopWindowOnlyTheAppLaunchFetches() throws Exception {
+        ActivityUtil.setObsCoopList(host.context, "0000-2359");
+        refresh(false);
+        assertEquals(host.server.exchanges().toString(), 0, host.server.exchanges().size());
+        assertEquals("the refresh alarm stays armed", 1, alarms().size());
+        refresh(true);
+        assertEquals(1, host.server.exchanges(CHANNEL_URL).size());
+    }
+
+    @Test
+    public void buildAndDeleteAlarmsRunTheirJobs() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        host.server.serve(CHANNEL_URL, answer(7200, "", item(2, "later", now + 1200, now + 1800, "")));
+        refresh(true);
+        ShadowAlarmManager shadowAlarms = Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE));
+
+        shadowAlarms.fireAlarm(alarmAt(now + 1200));
+        assertEquals("[.recommendation.RecommendationBuildService]", SystemStandIn.runJobs().toString());
+        assertEquals("[later]", titles().toString());
+        String id = host.tv.rows("preview_program").get(0).getAsString("_id");
+        assertEquals(id, ActivityUtil.getChannelProgramIdList(host.context));
+
+        MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getRecommendationDeleteServiceIntentV26(host.context, Long.parseLong(id)));
+        assertEquals("[.recommendation.RecommendationDeleteService]", SystemStandIn.runJobs().toString());
+        assertEquals("[]", titles().toString());
+        assertEquals("", ActivityUtil.getChannelProgramIdList(host.context));
+    }
+
+    private Intent click(String query) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(RecommendationIntentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mbapp://recommend_intent?recommend_id=r1" + query))).create();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCardClickOpensItsTarget() throws Exception {
+        Intent store = click("&intent_package=com.example.films&intent_action=android.intent.action.VIEW");
+        assertEquals("market://details?id=com.example.films", store.getDataString());
+
+        SystemStandIn.installPackage(host.context, "com.example.films");
+        Intent app = click("&intent_package=com.example.films&intent_action=android.intent.action.VIEW"
+                + "&intent_data=films://weekend&intent_url_when_close=https://tvhome.example/back");
+        assertEquals("com.example.films", app.getComponent().getPackageName());
+        assertEquals("films://weekend", app.getDataString());
+        assertEquals("https://tvhome.example/back", app.getStringExtra("urlWhenClosed"));
+
+        Intent home = click("&url=https://tvhome.example/news/");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("https://tvhome.example/news/", home.getDataString());
+
+        assertNull("the app's own non-exported screens are refused", click("&intent_package=jp.draratro.mybravia"
+                + "&intent_class=jp.draratro.mybravia.SubWebViewActivity&intent_action=android.intent.action.VIEW"));
+    }
+
+    @Test
+    public void cardImagesComeFromTheCacheElseTheNetwork() throws Exception {
+        String image = "https://tvhome.example/bg.png";
+        host.server.serve(image, "cached image");
+        ImageCache cache = new ImageCache(host.context);
+        cache.downloadToCache(new URL(image));
+        cache.close();
+        new java.io.File(host.server.dataDir(), "tvhome.example/bg.png").delete();
+        assertEquals("cached image", read(image));
+
+        host.server.serve("https://tvhome.example/other.png", "network image");
+        assertEquals("network image", read("https://tvhome.example/other.png"));
+    }
+
+    private String read(String imageUrl) throws Exception {
+        Uri uri = Uri.parse(RecommendationContentProvider.CONTENT_URI + URLEncoder.encode(imageUrl, "utf-8"));
+        try (InputStream in = host.context.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            // Robolectric's pipe is a file: read again until the provider's thread has written.
+            host.await(() -> InfoFactory.copyStream(in, out) >= 0 && out.size() > 0);
+            return out.toString("UTF-8");
+        }
+    }
+
+    @Test
+    public void bootResetsTheIntervalAndQueuesTheRefreshAndNoticeJobs() throws Exception {
+        SaveData.from(host.context).setInterval(7200);
+        new BootupReceiver().onReceive(host.context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, SaveData.from(host.context).getInterval());
+        assertEquals(1, SystemStandIn.pendingWork().size());
+
+        SystemStandIn.installPackage(host.context, ActivityUtil.NOTICE_PACKAGE_NAME);
+        new BootupReceiver().onReceive(host.context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertEquals(3, SystemStandIn.pendingWork().size());
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+    }
+}

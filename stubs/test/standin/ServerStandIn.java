@@ -3,19 +3,22 @@
  * the file found for its host and path in a data folder (data/HOST/PATH, "index" for a path ending
  * in "/"; 404 when there is none) and records each request with its body. okhttp's MockWebServer
  * does the HTTP work: one server is the JVM's http proxy, one the https proxy (CONNECT, then TLS
- * with a certificate from a test authority that the JVM's trust store is pointed at). The app's
- * URLs are not touched.
+ * with a certificate from a test authority that the JVM's trust store is pointed at: see
+ * authority()). The app's URLs are not touched.
  */
 package standin;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +35,7 @@ import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 public class ServerStandIn implements Closeable {
-    /** One authority for the whole JVM, so that the trust store written once stays right. */
+    private static final String TRUST_STORE = "stubs/test/stand-in-ca.p12";
     private static HeldCertificate authority;
 
     /** A request as the server saw it. */
@@ -83,9 +86,13 @@ public class ServerStandIn implements Closeable {
 
     /** Writes the file the server answers for a URL such as "https://host/path/". */
     public ServerStandIn serve(String url, String content) throws IOException {
+        return serve(url, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public ServerStandIn serve(String url, byte[] content) throws IOException {
         File file = fileFor(HttpUrl.parse(url).host(), HttpUrl.parse(url).encodedPath());
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), content);
         return this;
     }
 
@@ -131,7 +138,9 @@ public class ServerStandIn implements Closeable {
         HeldCertificate.Builder builder = new HeldCertificate.Builder()
                 .signedBy(authority())
                 .addSubjectAlternativeName("*.example")
-                .addSubjectAlternativeName("*.tvhome.example");
+                .addSubjectAlternativeName("*.tvhome.example")
+                .addSubjectAlternativeName("*.cdn.tvhome.example")
+                .addSubjectAlternativeName("*.cdn.stg.tvhome.example");
         File[] hosts = dataDir.listFiles();
         if (hosts != null) {
             for (File host : hosts) {
@@ -141,21 +150,19 @@ public class ServerStandIn implements Closeable {
         return builder.build();
     }
 
-    /** Makes the authority and points the JVM's trust store at it, once. */
+    /**
+     * The test authority, kept with its certificate as a trusted entry in stubs/test/stand-in-ca.p12,
+     * the trust store that the build points the JVM at before the app starts.
+     */
     private static synchronized HeldCertificate authority() throws Exception {
         if (authority == null) {
-            authority = new HeldCertificate.Builder().certificateAuthority(0).build();
-            KeyStore trustStore = KeyStore.getInstance("PKCS12");
-            trustStore.load(null, null);
-            trustStore.setCertificateEntry("server-stand-in", authority.certificate());
-            File file = File.createTempFile("server-stand-in", ".p12");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                trustStore.store(out, "changeit".toCharArray());
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", TRUST_STORE))) {
+                store.load(in, "changeit".toCharArray());
             }
-            System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            X509Certificate certificate = (X509Certificate) store.getCertificate("ca");
+            PrivateKey key = (PrivateKey) store.getKey("ca", "changeit".toCharArray());
+            authority = new HeldCertificate(new KeyPair(certificate.getPublicKey(), key), certificate);
         }
         return authority;
     }

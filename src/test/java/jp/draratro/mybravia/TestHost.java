@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.ServerStandIn;
 import standin.SystemStandIn;
@@ -43,10 +44,10 @@ public class TestHost extends ExternalResource {
         folder.delete();
     }
 
-    /** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */
+    /** Waits up to ten seconds for work on other threads, running the main looper (and its clock) meanwhile. */
     public void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

@@ -54,10 +54,13 @@ public class DeepLinkTest {
         assertEquals("b.jpg", photo.getStringExtra("PRO_PHOTO_FILE_NAME"));
         assertEquals("mbapp://setting_app_dialog", open("mbapp://setting_app_dialog").getStringExtra("param"));
 
+        String comp = "mbapp://comp?s.package=com.example.app;s.class=com.example.app.Detail;s.action=android.intent.action.VIEW";
+        assertEquals("market://details?id=com.example.app", open(comp).getDataString());
         assertEquals("market://details?id=com.example.app", open("mbapp://other?package=com.example.app").getDataString());
         SystemStandIn.installPackage(host.context, "com.example.app");
         Intent app = open("mbapp://other?package=com.example.app");
         assertEquals("com.example.app", app.getComponent().getPackageName());
+        assertEquals("com.example.app.Detail", open(comp).getComponent().getClassName());
 
         assertEquals("market://details?id=com.google.android.youtube.tv",
                 open("mbapp://youtube?package=com.google.android.youtube.tv&youtube_id=abc").getDataString());

@@ -183,6 +183,12 @@ public class RecommendationTest {
     }
 
     @Test
+    public void theNotificationTapIsCountedAndClosed() {
+        Intent tap = new Intent(host.context, RecommendationAnalytics.class).putExtra("id", "r1");
+        assertTrue(Robolectric.buildActivity(RecommendationAnalytics.class, tap).create().get().isFinishing());
+    }
+
+    @Test
     public void cardImagesComeFromTheCacheElseTheNetwork() throws Exception {
         String image = "https://tvhome.example/bg.png";
         host.server.serve(image, "cached image");

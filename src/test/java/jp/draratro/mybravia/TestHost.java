@@ -1,5 +1,6 @@
 package jp.draratro.mybravia;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -7,6 +8,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -42,6 +45,21 @@ public class TestHost extends ExternalResource {
         } catch (Exception ignored) {
         }
         folder.delete();
+    }
+
+    /** The alarms the app has set. */
+    public ShadowAlarmManager alarms() {
+        return Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The alarm set for the given time in epoch seconds, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarmAt(long epochSeconds) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == epochSeconds * 1000L) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     /** Waits up to ten seconds for work on other threads, running the main looper (and its clock) meanwhile. */

@@ -3,7 +3,6 @@ package jp.draratro.mybravia.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -68,7 +67,7 @@ public class NoticeTest {
     }
 
     private int alarmCount() {
-        return Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+        return host.alarms().getScheduledAlarms().size();
     }
 
     @Test

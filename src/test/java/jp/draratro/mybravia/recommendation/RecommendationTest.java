@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,19 +50,6 @@ public class RecommendationTest {
     static String answer(int interval, String obsCoop, String... items) {
         return "{\"interval\":" + interval + ",\"clearAll\":0,\"obsCoop\":[" + obsCoop + "],\"recommendations\":["
                 + String.join(",", items) + "]}";
-    }
-
-    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarmAt(long epochSeconds) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
-            if (alarm.getTriggerAtMs() == epochSeconds * 1000L) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private List<String> titles() {
@@ -106,9 +90,9 @@ public class RecommendationTest {
         assertEquals(channel.getAsLong("_id"), card.getAsLong("channel_id"));
         assertTrue(card.getAsString("intent_uri").startsWith("mbapp://recommend_intent?recommend_id=current&"));
         assertEquals(card.getAsString("_id"), ActivityUtil.getChannelProgramIdList(host.context));
-        assertNotNull("delete alarm at the card's end", alarmAt(now + 600));
-        assertNotNull("build alarm at the later card's start", alarmAt(now + 1200));
-        assertNull(alarmAt(now + 600000));
+        assertNotNull("delete alarm at the card's end", host.alarmAt(now + 600));
+        assertNotNull("build alarm at the later card's start", host.alarmAt(now + 1200));
+        assertNull(host.alarmAt(now + 600000));
 
         // The next refresh replaces the cards and tells the server whether the channel is shown.
         host.server.serve(CHANNEL_URL, answer(7200, "", item(4, "fresh", now - 60, now + 100000, "")));
@@ -131,7 +115,7 @@ public class RecommendationTest {
         ActivityUtil.setObsCoopList(host.context, "0000-2359");
         refresh(false);
         assertEquals(host.server.exchanges().toString(), 0, host.server.exchanges().size());
-        assertEquals("the refresh alarm stays armed", 1, alarms().size());
+        assertEquals("the refresh alarm stays armed", 1, host.alarms().getScheduledAlarms().size());
         refresh(true);
         assertEquals(1, host.server.exchanges(CHANNEL_URL).size());
     }
@@ -141,9 +125,7 @@ public class RecommendationTest {
         long now = System.currentTimeMillis() / 1000;
         host.server.serve(CHANNEL_URL, answer(7200, "", item(2, "later", now + 1200, now + 1800, "")));
         refresh(true);
-        ShadowAlarmManager shadowAlarms = Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE));
-
-        shadowAlarms.fireAlarm(alarmAt(now + 1200));
+        host.alarms().fireAlarm(host.alarmAt(now + 1200));
         assertEquals("[.recommendation.RecommendationBuildService]", SystemStandIn.runJobs().toString());
         assertEquals("[later]", titles().toString());
         String id = host.tv.rows("preview_program").get(0).getAsString("_id");

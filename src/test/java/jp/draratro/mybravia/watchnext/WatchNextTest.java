@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.media.tv.TvContract;
 import android.net.Uri;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,19 +41,6 @@ public class WatchNextTest {
                 + "\",\"body\":\"b\",\"start\":" + start + ",\"end\":" + end + ",\"cardImage\":\"https://tvhome.example/" + id
                 + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "\",\"priority\":0,\"color\":\"#000000\","
                 + "\"previewVideo\":\"\",\"aspectRatio\":\"0\"}";
-    }
-
-    private ShadowAlarmManager alarms() {
-        return Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarmAt(long epochSeconds) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == epochSeconds * 1000L) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private List<String> titles() {
@@ -92,14 +76,14 @@ public class WatchNextTest {
         assertEquals(row.getAsString("_id"), ActivityUtil.getWatchNextIdList(host.context).get(0));
         assertTrue(row.getAsString("intent_uri").startsWith("mbapp://watchnext_intent?recommend_id=now&"));
         assertEquals(1800, SaveData.from(host.context).getEngagementInterval());
-        assertNotNull("delete alarm", alarmAt(now + 600));
-        assertNotNull("build alarm", alarmAt(now + 1200));
+        assertNotNull("delete alarm", host.alarmAt(now + 600));
+        assertNotNull("build alarm", host.alarmAt(now + 1200));
 
         // The build alarm and the delete alarm run their jobs through the receiver.
-        alarms().fireAlarm(alarmAt(now + 1200));
+        host.alarms().fireAlarm(host.alarmAt(now + 1200));
         assertEquals("[.watchnext.WatchNextBuildService]", SystemStandIn.runJobs().toString());
         assertEquals("[now, later]", titles().toString());
-        alarms().fireAlarm(alarmAt(now + 600));
+        host.alarms().fireAlarm(host.alarmAt(now + 600));
         assertEquals("[.watchnext.WatchNextDeleteService]", SystemStandIn.runJobs().toString());
         assertEquals("[later]", titles().toString());
         assertEquals(1, ActivityUtil.getWatchNextIdList(host.context).size());
@@ -115,7 +99,7 @@ public class WatchNextTest {
         ContentValues row = host.tv.rows("watch_next_program").get(0);
         assertTrue(row.getAsLong(TvContract.WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS) >= before);
         assertEquals("[row]", titles().toString());
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(1, host.alarms().getScheduledAlarms().size());
     }
 
     @Test

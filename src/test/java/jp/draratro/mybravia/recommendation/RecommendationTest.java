@@ -68,7 +68,8 @@ public class RecommendationTest {
     @Test
     public void refreshBuildsTheChannelCardsAndAlarms() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        host.server.serve(CHANNEL_URL, answer(7200, "",
+        // The server's interval is kept even when it is the default.
+        host.server.serve(CHANNEL_URL, answer(14400, "",
                 item(1, "current", now - 60, now + 600, ""),
                 item(2, "later", now + 1200, now + 100000, ""),
                 item(3, "next-week", now + 600000, now + 700000, "")));
@@ -76,7 +77,7 @@ public class RecommendationTest {
         List<String> ran = refresh(true);
         assertTrue(ran.contains(".globalsearch.GlobalSearchService"));
         assertTrue(ran.contains(".watchnext.WatchNextService"));
-        assertEquals(7200, SaveData.from(host.context).getInterval());
+        assertEquals(14400, SaveData.from(host.context).getInterval());
 
         ContentValues channel = host.tv.rows("channel").get(0);
         assertEquals("TYPE_PREVIEW", channel.getAsString("type"));

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.UUID;
 
 import jp.draratro.mybravia.eula.EulaActivity;
+import jp.draratro.mybravia.util.ActivityUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,7 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TvProviderStandIn tv = TvProviderStandIn.install();
-        SystemStandIn.installPackage(context, "com.draratro.dtv.notificationcenter");
+        SystemStandIn.installPackage(context, ActivityUtil.NOTICE_PACKAGE_NAME);
         AdvertisingIdClient.setDeviceAdvertisingId(UUID.randomUUID().toString(), false);
         File data = new File(System.getProperty("start.data", "stubs/test/start-data"));
         try (ServerStandIn server = new ServerStandIn(data).start()) {
@@ -61,8 +62,8 @@ public class StartApp {
             SystemStandIn.fireDueAlarms(context);
 
             System.out.println("== Screen: " + screen.getClass().getSimpleName());
-            WebView webView = screen.findViewById(jp.draratro.mybravia.R.id.webViewFragment) == null
-                    ? null : findWebView(screen);
+            // A fragment from a layout gives its view (here the WebView) the fragment's id.
+            WebView webView = screen.findViewById(jp.draratro.mybravia.R.id.webViewFragment);
             System.out.println("   Loaded URL: " + (webView == null ? "-" : Shadows.shadowOf(webView).getLastLoadedUrl()));
             if (screen instanceof FragmentActivity) {
                 for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -90,10 +91,5 @@ public class StartApp {
                 System.out.println("   server: " + exchange);
             }
         }
-    }
-
-    private static WebView findWebView(Activity screen) {
-        return ((jp.draratro.mybravia.CustomWebViewFragment) ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentById(jp.draratro.mybravia.R.id.webViewFragment)).getWebView();
     }
 }

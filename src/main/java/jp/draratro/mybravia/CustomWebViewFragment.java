@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,8 +42,7 @@ public class CustomWebViewFragment extends Fragment {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String url = request.getUrl().toString();
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mbapp://")) {
                     MBIntentWrapper.deepLinkIntent(getActivity(), getActivity(), url);
                     return true;
@@ -70,12 +67,10 @@ public class CustomWebViewFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                // ページ本体の読み込みに失敗した場合はエラーページを表示
-                if (request.isForMainFrame()) {
-                    view.loadUrl(Config.PROJECT_STAGE.getUrlErrorPage());
-                }
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // ページ本体の読み込みに失敗した場合はエラーページを表示（新しいレベルではページ本体の失敗だけが届く）
+                view.loadUrl(Config.PROJECT_STAGE.getUrlErrorPage());
             }
         });
 

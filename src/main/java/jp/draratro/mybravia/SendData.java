@@ -450,7 +450,7 @@ public class SendData {
         final Matcher attributeMatcher = attributePattern.matcher(jsonData);
         final String mergeJsonData = attributeMatcher.replaceFirst(convertInfoJsonData);
 
-        final Pattern attributePattern2 = Pattern.compile("\"\"");
+        final Pattern attributePattern2 = Pattern.compile("\"\"(?=\\{)|(?<=\\})\"\"");
         final Matcher attributeMatcher2 = attributePattern2.matcher(mergeJsonData);
         final String resultJsonData = attributeMatcher2.replaceAll("");
         return resultJsonData;

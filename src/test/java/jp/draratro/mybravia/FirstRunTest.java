@@ -15,9 +15,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Switch;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,9 @@ public class FirstRunTest {
         host.await(() -> SendDataUtil.isAnswered(host.context));
         String body = host.server.exchanges(ApiParam.getApiTransfer()).get(0).body;
         assertTrue(body, body.contains("\"sex\":\"2\"") && body.contains("\"prefcd\":\"13\"") && body.contains("\"genre\":[\"5\"]"));
+        JSONObject sent = new JSONObject(body);
+        assertEquals("no model name is sent empty", "", sent.getString("model_name"));
+        assertEquals("2", sent.getJSONObject("attribute_value").getString("sex"));
         BraviaDao dao = new BraviaDao(host.context);
         try {
             InputData stored = dao.getInputData();
@@ -174,7 +179,9 @@ public class FirstRunTest {
                 new Intent().putExtra("param", "mbapp://setting_app_dialog")).setup().get();
         click(dialog(page, "menuDialog"), R.id.noticeSettingBtn);
         DialogFragment settings = dialog(page, "noticeSettingDialog");
-        click(settings, R.id.noticeAllSwitch);
+        for (int id : new int[] {R.id.noticeAllSwitch, R.id.noticeCampaignSwitch, R.id.noticeSupportSwitch}) {
+            assertTrue("on at the first opening", ((Switch) settings.getView().findViewById(id)).isChecked());
+        }
         click(settings, R.id.noticeSupportSwitch);
         click(settings, R.id.positiveBtn);
 

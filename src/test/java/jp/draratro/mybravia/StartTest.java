@@ -12,7 +12,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,6 +202,46 @@ public class StartTest {
         reload.invoke(b);
         assertEquals(0, SaveData.from(host.context).getInterval());
         assertEquals("[jp.draratro.mybravia.recommendation.RecommendationsService]", pendingServices().toString());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(StartTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : (Object) mainFrame);
+    }
+
+    @Test
+    public void thePageHandsItsLinksToTheAppAndShowsTheErrorPageWhenItFails() {
+        MainActivity page = home(new Intent());
+        WebView view = ((CustomWebViewFragment) page.getSupportFragmentManager().findFragmentById(R.id.webViewFragment)).getWebView();
+        WebViewClient client = webView(page).getWebViewClient();
+        // API 21 to 23 call the URL forms; newer levels hand the request forms on to them.
+        assertTrue(client.shouldOverrideUrlLoading(view, "mbapp://sub?url=https://tvhome.example/sub"));
+        assertTrue(client.shouldOverrideUrlLoading(view, request("mbapp://sub?url=https://tvhome.example/sub", true)));
+        for (int i = 0; i < 2; i++) {
+            Intent sub = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SubWebViewActivity.class.getName(), sub.getComponent().getClassName());
+        }
+        assertFalse(client.shouldOverrideUrlLoading(view, request("https://tvhome.example/next", true)));
+
+        WebResourceError offline = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        };
+        String loaded = webView(page).getLastLoadedUrl();
+        client.onReceivedError(view, request("https://tvhome.example/banner.png", false), offline);
+        assertEquals("a failed part keeps the page", loaded, webView(page).getLastLoadedUrl());
+        client.onReceivedError(view, request(loaded, true), offline);
+        assertEquals(Config.PROJECT_STAGE.getUrlErrorPage(), webView(page).getLastLoadedUrl());
+        view.loadUrl(loaded);
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", loaded);
+        assertEquals(Config.PROJECT_STAGE.getUrlErrorPage(), webView(page).getLastLoadedUrl());
     }
 
     @Test

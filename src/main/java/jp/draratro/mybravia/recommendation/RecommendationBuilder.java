@@ -241,16 +241,15 @@ public class RecommendationBuilder {
         // 計測用に付与するクエリ
         String reco_id = "?recommend_id=" + recommendation.getId();
 
-        // Only the two package values are URL-encoded; the rest are appended as they are, so a
-        // value containing '&' or '=' would split the query.
+        // Every value is URL-encoded, so that a value containing '&' or '=' does not split the query.
         String compIntentPackage = "&comp_intent_package=" + (!TextUtils.isEmpty(recommendation.getCompIntentPackage()) ? StringUtil.urlEncode(recommendation.getCompIntentPackage()) : "");
         String primaryIntentPackage = "&primary_intent_package=" + (!TextUtils.isEmpty(recommendation.getPrimaryIntentPackage()) ? StringUtil.urlEncode(recommendation.getPrimaryIntentPackage()) : "");
-        String intentClass = "&intent_class=" + (!TextUtils.isEmpty(recommendation.getIntentClass()) ? recommendation.getIntentClass() : "");
-        String intentPackage = "&intent_package=" + (!TextUtils.isEmpty(recommendation.getIntentPackage()) ? recommendation.getIntentPackage() : "");
-        String intentAction = "&intent_action=" + (!TextUtils.isEmpty(recommendation.getIntentAction()) ? recommendation.getIntentAction() : "");
-        String intentData = "&intent_data=" + (!TextUtils.isEmpty(recommendation.getIntentData()) ? recommendation.getIntentData() : "");
-        String url = "&url=" + (!TextUtils.isEmpty(recommendation.getUrl()) ? recommendation.getUrl() : "");
-        String intentUrlWhenClosed = "&intent_url_when_close=" + (!TextUtils.isEmpty(recommendation.getIntentUrlWhenClosed()) ? recommendation.getIntentUrlWhenClosed() : "");
+        String intentClass = "&intent_class=" + (!TextUtils.isEmpty(recommendation.getIntentClass()) ? StringUtil.urlEncode(recommendation.getIntentClass()) : "");
+        String intentPackage = "&intent_package=" + (!TextUtils.isEmpty(recommendation.getIntentPackage()) ? StringUtil.urlEncode(recommendation.getIntentPackage()) : "");
+        String intentAction = "&intent_action=" + (!TextUtils.isEmpty(recommendation.getIntentAction()) ? StringUtil.urlEncode(recommendation.getIntentAction()) : "");
+        String intentData = "&intent_data=" + (!TextUtils.isEmpty(recommendation.getIntentData()) ? StringUtil.urlEncode(recommendation.getIntentData()) : "");
+        String url = "&url=" + (!TextUtils.isEmpty(recommendation.getUrl()) ? StringUtil.urlEncode(recommendation.getUrl()) : "");
+        String intentUrlWhenClosed = "&intent_url_when_close=" + (!TextUtils.isEmpty(recommendation.getIntentUrlWhenClosed()) ? StringUtil.urlEncode(recommendation.getIntentUrlWhenClosed()) : "");
 
         // クエリを結合
         String intentUri = uri + reco_id + compIntentPackage + primaryIntentPackage + intentClass + intentPackage + intentAction + intentData + url + intentUrlWhenClosed;
@@ -282,6 +281,7 @@ public class RecommendationBuilder {
                 .setTitle(context.getString(R.string.default_card_title))
                 .setDescription(context.getString(R.string.default_card_description))
                 .setWeight(priority)
+                .setIntentUri(buildIntentUri(getDefaultRecommendation(id)))
                 .setPosterArtUri(Uri.parse(convertUrlFromDrawableResId(context, drawableId)))
                 .setPosterArtAspectRatio(DEFAULT_CARD_ASPECT_RATIO)
                 .setThumbnailAspectRatio(DEFAULT_CARD_ASPECT_RATIO);

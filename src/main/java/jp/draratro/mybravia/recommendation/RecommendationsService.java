@@ -83,12 +83,9 @@ public class RecommendationsService extends JobIntentService {
             }
         }
         if(info != null) {
-            int intervalNext = info.getInterval();
+            int intervalNext = info.getInterval() == 0 ? 4 * 60 * 60 : info.getInterval();
             if(SaveData.from(getApplicationContext()).getInterval() != intervalNext) {
                 interval = intervalNext;
-                if(interval == 0) {
-                    interval = 4 * 60 * 60;
-                }
                 AlarmUtil.resetExactAlarm(am, servicePendingIntent, interval);
                 SaveData.from(getApplicationContext()).setInterval(interval);
                 Logger.d(TAG, "start AlarmManager.repeat interval="+interval);

@@ -53,11 +53,11 @@ public class WatchNextBuilder {
                 + "?recommend_id=" + data.getId()
                 + "&comp_intent_package=" + (!TextUtils.isEmpty(data.getCompIntentPackage()) ? StringUtil.urlEncode(data.getCompIntentPackage()) : "")
                 + "&primary_intent_package=" + (!TextUtils.isEmpty(data.getPrimaryIntentPackage()) ? StringUtil.urlEncode(data.getPrimaryIntentPackage()) : "")
-                + "&intent_class=" + (!TextUtils.isEmpty(data.getIntentClass()) ? data.getIntentClass() : "")
-                + "&intent_package=" + (!TextUtils.isEmpty(data.getIntentPackage()) ? data.getIntentPackage() : "")
-                + "&intent_action=" + (!TextUtils.isEmpty(data.getIntentAction()) ? data.getIntentAction() : "")
-                + "&intent_data=" + (!TextUtils.isEmpty(data.getIntentData()) ? data.getIntentData() : "")
-                + "&url=" + (!TextUtils.isEmpty(data.getUrl()) ? data.getUrl() : "")
-                + "&intent_url_when_close=" + (!TextUtils.isEmpty(data.getIntentUrlWhenClosed()) ? data.getIntentUrlWhenClosed() : ""));
+                + "&intent_class=" + (!TextUtils.isEmpty(data.getIntentClass()) ? StringUtil.urlEncode(data.getIntentClass()) : "")
+                + "&intent_package=" + (!TextUtils.isEmpty(data.getIntentPackage()) ? StringUtil.urlEncode(data.getIntentPackage()) : "")
+                + "&intent_action=" + (!TextUtils.isEmpty(data.getIntentAction()) ? StringUtil.urlEncode(data.getIntentAction()) : "")
+                + "&intent_data=" + (!TextUtils.isEmpty(data.getIntentData()) ? StringUtil.urlEncode(data.getIntentData()) : "")
+                + "&url=" + (!TextUtils.isEmpty(data.getUrl()) ? StringUtil.urlEncode(data.getUrl()) : "")
+                + "&intent_url_when_close=" + (!TextUtils.isEmpty(data.getIntentUrlWhenClosed()) ? StringUtil.urlEncode(data.getIntentUrlWhenClosed()) : ""));
     }
 }

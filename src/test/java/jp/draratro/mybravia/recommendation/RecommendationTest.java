@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,14 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.MainActivity;
 import jp.draratro.mybravia.SaveData;
 import jp.draratro.mybravia.TestHost;
@@ -43,7 +51,7 @@ public class RecommendationTest {
     static String item(int category, String id, long start, long end, String extra) {
         return "{\"category\":" + category + ",\"mode\":\"create\",\"id\":\"" + id + "\",\"info\":\"\",\"title\":\"" + id
                 + "\",\"body\":\"b\",\"start\":" + start + ",\"end\":" + end + ",\"cardImage\":\"https://tvhome.example/" + id
-                + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "\",\"priority\":0,\"color\":\"#000000\","
+                + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "?from=card&lang=ja\",\"priority\":0,\"color\":\"#000000\","
                 + "\"previewVideo\":\"\",\"aspectRatio\":\"0\"" + extra + "}";
     }
 
@@ -68,8 +76,8 @@ public class RecommendationTest {
     @Test
     public void refreshBuildsTheChannelCardsAndAlarms() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        // The server's interval is kept even when it is the default.
-        host.server.serve(CHANNEL_URL, answer(14400, "",
+        // After a reset interval, the server's 0 is kept as the 4-hour default.
+        host.server.serve(CHANNEL_URL, answer(0, "",
                 item(1, "current", now - 60, now + 600, ""),
                 item(2, "later", now + 1200, now + 100000, ""),
                 item(3, "next-week", now + 600000, now + 700000, "")));
@@ -90,6 +98,7 @@ public class RecommendationTest {
         assertEquals("current", card.getAsString("title"));
         assertEquals(channel.getAsLong("_id"), card.getAsLong("channel_id"));
         assertTrue(card.getAsString("intent_uri").startsWith("mbapp://recommend_intent?recommend_id=current&"));
+        assertEquals("https://tvhome.example/current?from=card&lang=ja", open(card.getAsString("intent_uri")).getDataString());
         assertEquals(card.getAsString("_id"), ActivityUtil.getChannelProgramIdList(host.context));
         assertNotNull("delete alarm at the card's end", host.alarmAt(now + 600));
         assertNotNull("build alarm at the later card's start", host.alarmAt(now + 1200));
@@ -109,6 +118,30 @@ public class RecommendationTest {
         assertEquals(4, titles().size());
         assertEquals("おすすめ", titles().get(0));
         assertTrue(host.tv.rows("preview_program").get(3).getAsString("poster_art_uri").startsWith("android.resource://"));
+        Intent home = open(host.tv.rows("preview_program").get(0).getAsString("intent_uri"));
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Config.PROJECT_STAGE.getUrlHome(), home.getDataString());
+    }
+
+    @Test
+    public void beforeOTheCardIsANotificationWithItsImage() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        host.server.serve(Config.PROJECT_STAGE.getUrlRecommendation(), answer(0, "", item(1, "current", now - 60, now + 600, "")));
+        host.server.serve("https://tvhome.example/current.png", Files.readAllBytes(Paths.get("src/main/res/drawable/default_image_1.png")));
+        RecommendationsService service = Robolectric.buildService(RecommendationsService.class).create().get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            // The system runs the refresh off the main thread, where the card image is loaded.
+            Thread worker = new Thread(() -> service.onHandleWork(MBIntentWrapper.getRecommendationsServiceIntent(host.context, true)));
+            worker.start();
+            worker.join();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        Notification card = Shadows.shadowOf((NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("current", card.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(card.getLargeIcon());
+        assertNotNull("delete alarm at the card's end", host.alarmAt(now + 600));
     }
 
     @Test
@@ -138,11 +171,14 @@ public class RecommendationTest {
         assertEquals("", ActivityUtil.getChannelProgramIdList(host.context));
     }
 
-    private Intent click(String query) {
+    private Intent open(String intentUri) {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(RecommendationIntentActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mbapp://recommend_intent?recommend_id=r1" + query))).create();
+        Robolectric.buildActivity(RecommendationIntentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(intentUri))).create();
         return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent click(String query) {
+        return open("mbapp://recommend_intent?recommend_id=r1" + query);
     }
 
     @Test

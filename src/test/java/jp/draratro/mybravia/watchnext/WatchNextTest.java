@@ -39,7 +39,7 @@ public class WatchNextTest {
     private static String item(int category, String id, long start, long end) {
         return "{\"category\":" + category + ",\"mode\":\"create\",\"id\":\"" + id + "\",\"info\":\"\",\"title\":\"" + id
                 + "\",\"body\":\"b\",\"start\":" + start + ",\"end\":" + end + ",\"cardImage\":\"https://tvhome.example/" + id
-                + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "\",\"priority\":0,\"color\":\"#000000\","
+                + ".png\",\"bgImage\":\"\",\"url\":\"https://tvhome.example/" + id + "?from=card&lang=ja\",\"priority\":0,\"color\":\"#000000\","
                 + "\"previewVideo\":\"\",\"aspectRatio\":\"0\"}";
     }
 
@@ -75,6 +75,7 @@ public class WatchNextTest {
         ContentValues row = host.tv.rows("watch_next_program").get(0);
         assertEquals(row.getAsString("_id"), ActivityUtil.getWatchNextIdList(host.context).get(0));
         assertTrue(row.getAsString("intent_uri").startsWith("mbapp://watchnext_intent?recommend_id=now&"));
+        assertEquals("https://tvhome.example/now?from=card&lang=ja", Uri.parse(row.getAsString("intent_uri")).getQueryParameter("url"));
         assertEquals(1800, SaveData.from(host.context).getEngagementInterval());
         assertNotNull("delete alarm", host.alarmAt(now + 600));
         assertNotNull("build alarm", host.alarmAt(now + 1200));

@@ -60,10 +60,12 @@ public class StartTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    private static WebView realWebView(FragmentActivity activity) {
+        return ((CustomWebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.webViewFragment)).getWebView();
+    }
+
     static ShadowWebView webView(FragmentActivity activity) {
-        WebView webView = ((CustomWebViewFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.webViewFragment)).getWebView();
-        return Shadows.shadowOf(webView);
+        return Shadows.shadowOf(realWebView(activity));
     }
 
     @Test
@@ -212,7 +214,7 @@ public class StartTest {
     @Test
     public void thePageHandsItsLinksToTheAppAndShowsTheErrorPageWhenItFails() {
         MainActivity page = home(new Intent());
-        WebView view = ((CustomWebViewFragment) page.getSupportFragmentManager().findFragmentById(R.id.webViewFragment)).getWebView();
+        WebView view = realWebView(page);
         WebViewClient client = webView(page).getWebViewClient();
         // API 21 to 23 call the URL forms; newer levels hand the request forms on to them.
         assertTrue(client.shouldOverrideUrlLoading(view, "mbapp://sub?url=https://tvhome.example/sub"));

@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 
             if (TextUtils.isEmpty(url)) {
                 url = intent.getStringExtra("url");
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(url) || url.trim().toLowerCase().startsWith("javascript:")) {
                     url = Config.PROJECT_STAGE.getUrlHome();
                 }
             }

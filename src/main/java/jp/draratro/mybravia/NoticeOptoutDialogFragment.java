@@ -323,6 +323,7 @@ public class NoticeOptoutDialogFragment extends DialogFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.d("通知設定の送信成功");
+                response.close();
             }
         });
     }

@@ -125,6 +125,7 @@ public class SendData {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.testPrint();
+                response.close();
             }
         });
     }
@@ -276,6 +277,7 @@ public class SendData {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.testPrint(response.code());
+                response.close();
                 setFirstSend("0", context);
             }
         });
@@ -363,9 +365,10 @@ public class SendData {
         Request request = createMyBraviaPostRequest(RequestBody.create(JSON, jsonData));
 
         OkHttpClient client = getMyBraviaClient();
-        Response response = client.newCall(request).execute();
-        if (response == null || response.isSuccessful() == false) {
-            throw new Exception();
+        try (Response response = client.newCall(request).execute()) {
+            if (response == null || response.isSuccessful() == false) {
+                throw new Exception();
+            }
         }
     }
 
@@ -409,9 +412,10 @@ public class SendData {
         Request request = createMyBraviaPostRequest(RequestBody.create(JSON, json));
 
         OkHttpClient client = getMyBraviaClient();
-        Response response = client.newCall(request).execute();
-        if (response == null || response.isSuccessful() == false) {
-            throw new Exception();
+        try (Response response = client.newCall(request).execute()) {
+            if (response == null || response.isSuccessful() == false) {
+                throw new Exception();
+            }
         }
 
     }

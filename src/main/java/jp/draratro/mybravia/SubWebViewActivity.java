@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +35,9 @@ public class SubWebViewActivity extends BaseActivity {
 
     /** 初回起動フラグ */
     private boolean isFirstOpen = false;
+
+    /** 読み込み済みのIntent（同じIntentで再開したときは表示中のページを残す） */
+    private Intent loadedIntent;
 
 
     @Override
@@ -187,6 +191,10 @@ public class SubWebViewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
+        if (intent == loadedIntent) {
+            return;
+        }
+        loadedIntent = intent;
         String url = "";
 
         if (intent.getData() != null)
@@ -197,13 +205,13 @@ public class SubWebViewActivity extends BaseActivity {
             url = "";
         }
 
-        if (url == null||url=="") {
+        if (TextUtils.isEmpty(url)) {
             url = intent.getStringExtra("url");
             if (url != null && url.trim().toLowerCase().startsWith("javascript:")) {
                 Logger.d("javascript:");
                 url = "";
             }
-            if (url == null||url=="") {
+            if (TextUtils.isEmpty(url)) {
                 url = Config.PROJECT_STAGE.getUrlHome();
             }
         }

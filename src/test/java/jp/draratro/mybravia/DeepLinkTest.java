@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -48,6 +51,9 @@ public class DeepLinkTest {
         assertEquals("https://tvhome.example/page", web.getDataString());
 
         assertEquals(SubWebViewActivity.class.getName(), open("mbapp://sub?url=https://tvhome.example/s").getComponent().getClassName());
+        Intent top = open("mbapp://top");
+        assertEquals("without a url the screen opens its home page", MainActivity.class.getName(), top.getComponent().getClassName());
+        assertNull(top.getData());
         assertEquals(MBPlayerActivity.class.getName(), open("mbapp://player?video_url=https://v.example/a.mp4").getComponent().getClassName());
         Intent photo = open("mbapp://prophoto?#b.jpg");
         assertEquals("b.jpg", photo.getStringExtra("PRO_PHOTO_FILE_NAME"));
@@ -112,16 +118,58 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aListErrorReturnsToTheHomeScreen() throws Exception {
-        host.server.serve(Config.PROJECT_STAGE.getProPhotoList(), "{\"result\":\"01\"}");
+    public void aPreloadThatFailsNeitherStandsInForAnotherPhotoNorStopsTheKeys() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/default_image_1.png"));
+        host.server.serve(Config.PROJECT_STAGE.getProPhotoList(), "{\"result\":\"00\",\"photo_infomations\":["
+                + photo("a.png", "A", "#FFFFFF") + "," + photo("b.png", "B", "#FFFFFF") + "," + photo("c.png", "C", "#FFFFFF") + "]}");
+        host.server.serve(Config.PROJECT_STAGE.getProPhotoUrl() + "a.png", png);
+        host.server.serve(Config.PROJECT_STAGE.getProPhotoUrl() + "b.png", png);
         ProPhotoActivity viewer = Robolectric.buildActivity(ProPhotoActivity.class,
                 new Intent().putExtra("PRO_PHOTO_FILE_NAME", "a.png")).setup().get();
-        host.await(() -> viewer.getSupportFragmentManager().findFragmentByTag("errorGetList") != null);
-        DialogFragment error = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("errorGetList");
+        TextView title = viewer.findViewById(R.id.title_text);
+        host.await(() -> "A".contentEquals(title.getText()));
+        host.await(() -> ((ImageView) viewer.findViewById(R.id.photo_image2)).getDrawable() != null);
+
+        // Quick presses, each 50 ms after a photo is shown, while the preload of the missing C is on its way.
+        press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        press(viewer, KeyEvent.KEYCODE_DPAD_LEFT, 550);
+        press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT, 1100);
+        host.await(() -> "B".contentEquals(title.getText()));
+        assertNull("B is shown, not the failed C", viewer.getSupportFragmentManager().findFragmentByTag("errorGetPhoto"));
+
+        press(viewer, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        press(viewer, KeyEvent.KEYCODE_DPAD_LEFT, 550);
+        host.await(() -> viewer.getSupportFragmentManager().findFragmentByTag("errorGetPhoto") != null);
+        press(viewer, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        host.await(() -> "B".contentEquals(title.getText()));
+    }
+
+    private static void press(ProPhotoActivity viewer, int keyCode, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode)), delayMillis);
+    }
+
+    @Test
+    public void aListErrorReturnsToTheHomeScreen() throws Exception {
+        host.server.serve(Config.PROJECT_STAGE.getProPhotoList(), "{\"result\":\"01\"}");
+        ActivityController<ProPhotoActivity> controller = Robolectric.buildActivity(ProPhotoActivity.class,
+                new Intent().putExtra("PRO_PHOTO_FILE_NAME", "a.png")).setup();
+        host.await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("errorGetList") != null);
+        DialogFragment shown = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("errorGetList");
+        CharSequence text = ((TextView) shown.getView().findViewById(R.id.title_text)).getText();
+        // A dialog the framework recreates keeps its text and its way home (the new screen's own
+        // fetch adds its dialog after it).
+        controller.recreate();
+        DialogFragment error = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(text, ((TextView) error.getView().findViewById(R.id.title_text)).getText().toString());
         error.getView().findViewById(R.id.error_close).performClick();
-        Intent home = Shadows.shadowOf(viewer).getNextStartedActivity();
+        Intent home = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(MainActivity.NONE_LOAD, false));
+
+        host.server.serve(Config.PROJECT_STAGE.getProPhotoList(), "{\"result\":\"00\",\"photo_infomations\":[]}");
+        ProPhotoActivity empty = Robolectric.buildActivity(ProPhotoActivity.class,
+                new Intent().putExtra("PRO_PHOTO_FILE_NAME", "a.png")).setup().get();
+        host.await(() -> empty.getSupportFragmentManager().findFragmentByTag("errorGetList") != null);
     }
 
     @Test
@@ -136,5 +184,6 @@ public class DeepLinkTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://tvhome.example/app"))).create().get();
         assertTrue(plain.isFinishing());
         assertNull(Shadows.shadowOf(plain).getNextStartedActivity());
+        assertTrue(Robolectric.buildActivity(SonyTabIntentActivity.class, new Intent()).create().get().isFinishing());
     }
 }

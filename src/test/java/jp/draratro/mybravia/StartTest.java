@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -106,6 +107,20 @@ public class StartTest {
         EulaActivity broken = launch();
         host.await(() -> dialog(broken, "messageDialog") != null);
         assertFalse(ActivityUtil.isSecurityConcernChecked(host.context));
+
+        host.server.serve(SECURITY, check("00", "0", "")).serve(ANNOUNCEMENT, check("00", "0", ""));
+        broken.retry();
+        host.await(() -> Shadows.shadowOf(broken).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(broken).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnswerAfterTheChecksScreenStoppedShowsNoDialog() throws Exception {
+        host.server.serve(SECURITY, check("00", "0", "")).serve(ANNOUNCEMENT, check("00", "0", ""));
+        ActivityController<EulaActivity> controller = Robolectric.buildActivity(EulaActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        controller.get().showConnectionError();
+        assertNull(dialog(controller.get(), "messageDialog"));
     }
 
     private MainActivity home(Intent intent) {
@@ -123,6 +138,8 @@ public class StartTest {
 
         MainActivity script = home(new Intent(Intent.ACTION_VIEW, Uri.parse("javascript:alert(1)")));
         assertTrue(webView(script).getLastLoadedUrl().startsWith(HOME + "?version="));
+        MainActivity scriptExtra = home(new Intent().putExtra("url", "javascript:alert(1)"));
+        assertTrue(webView(scriptExtra).getLastLoadedUrl().startsWith(HOME + "?version="));
 
         ActivityController<MainActivity> kept = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.NONE_LOAD, true)).setup();
@@ -258,10 +275,14 @@ public class StartTest {
 
     @Test
     public void theSubScreenClosesBackToTheHomeScreen() {
-        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class,
+        ActivityController<SubWebViewActivity> controller = Robolectric.buildActivity(SubWebViewActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://tvhome.example/sub"))
-                        .putExtra("urlWhenClosed", "https://tvhome.example/after")).setup().get();
+                        .putExtra("urlWhenClosed", "https://tvhome.example/after")).setup();
+        SubWebViewActivity sub = controller.get();
         assertTrue(webView(sub).getLastLoadedUrl().startsWith("https://tvhome.example/sub?version="));
+        realWebView(sub).loadUrl("https://tvhome.example/sub/next");
+        controller.pause().resume();
+        assertEquals("coming back keeps the page", "https://tvhome.example/sub/next", webView(sub).getLastLoadedUrl());
         webView(sub).getWebViewClient().onPageStarted(null, "https://tvhome.example/sub", null);
         assertEquals(View.VISIBLE, sub.findViewById(R.id.loadingText).getVisibility());
         webView(sub).getWebViewClient().onPageFinished(null, "https://tvhome.example/sub");

@@ -17,9 +17,6 @@ public class ConvertSheet {
         // anything is appended.
         for (int pos = 0; pos < string.length(); pos++) {
 
-            // This writes each input character to standard output, so every character of the value
-            // passes through the log.
-            System.out.println("test=" + String.valueOf(string.charAt(pos)));
             // Characters are compared as one-character strings, so only ASCII digits and ASCII
             // letters match a case.
             switch (String.valueOf(string.charAt(pos))){

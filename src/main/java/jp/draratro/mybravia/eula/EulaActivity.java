@@ -45,8 +45,8 @@ public class EulaActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Only status 200 is parsed; any other status skips to the error dialog at the end
-                // of this method.
+                // Only status 200 is parsed; any other status is closed and skips to the error
+                // dialog at the end of this method.
                 if (response.code() == 200) {
                     try {
                         if (response.body() == null) {
@@ -90,7 +90,9 @@ public class EulaActivity extends BaseActivity {
                                 // Not cancelable, so the user has to answer the dialog before
                                 // going on.
                                 dialog.setCancelable(false);
-                                dialog.show(EulaActivity.this.getSupportFragmentManager(), "SecurityConcernDialogFragment");
+                                if (!getSupportFragmentManager().isStateSaved()) {
+                                    dialog.show(EulaActivity.this.getSupportFragmentManager(), "SecurityConcernDialogFragment");
+                                }
                             } else {
                                 showConnectionError();
                             }
@@ -104,6 +106,7 @@ public class EulaActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                response.close();
                 EulaActivity.this.showConnectionError();
             }
         });
@@ -175,7 +178,9 @@ public class EulaActivity extends BaseActivity {
                                 UserAnnouncementDialogFragment dialog = UserAnnouncementDialogFragment.newInstance();
                                 dialog.setArguments(args);
                                 dialog.setCancelable(false);
-                                dialog.show(EulaActivity.this.getSupportFragmentManager(), "UserAnnouncementDialogFragment");
+                                if (!getSupportFragmentManager().isStateSaved()) {
+                                    dialog.show(EulaActivity.this.getSupportFragmentManager(), "UserAnnouncementDialogFragment");
+                                }
 
                             } else {
 
@@ -189,16 +194,21 @@ public class EulaActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                response.close();
                 EulaActivity.this.showConnectionError();
             }
         });
     }
 
     /**
-     * Shows the connection error dialog again.
+     * Runs the checks again, as a launch does.
      */
     public void retry() {
-        showConnectionError();
+        if (ActivityUtil.isSecurityConcernChecked(getApplicationContext())) {
+            checkUserAnnouncement(getApplicationContext());
+        } else {
+            checkSecurityConcern(getApplicationContext());
+        }
     }
 
     /**
@@ -237,9 +247,13 @@ public class EulaActivity extends BaseActivity {
 
     /**
      * Every failure path calls this, so it can be called from the HTTP callback thread as well as
-     * the main thread.
+     * the main thread. Once onStop has finished this activity its state is saved, and no dialog
+     * is shown.
      */
     public final void showConnectionError() {
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
         MessageDialogFragment dialog = MessageDialogFragment.newInstance();
         dialog.setTitleAndMessage(
                 getApplicationContext().getString(R.string.connection_error_title),

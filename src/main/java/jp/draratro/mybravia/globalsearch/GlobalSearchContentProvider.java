@@ -102,16 +102,15 @@ public class GlobalSearchContentProvider extends ContentProvider {
                 String intentencode = StringUtil.urlEncode(data.getIntent());
                 String linkencode = StringUtil.urlEncode(data.getLink());
                 String compIntentencode = StringUtil.urlEncode(data.getCompIntent());
-                // The search word goes into the link unencoded while link, intent and comp_intent
-                // are URL-encoded, so a word containing & or = changes how the activity reads the
-                // parameters.
+                // The search word, link, intent and comp_intent are URL-encoded, so a word
+                // containing &, = or # does not change how the activity reads the parameters.
                 addRow(cursor, data.getTitle(),
                         searchword,
                         data.getBanner(),
                         "search", //$NON-NLS-1$
                         year,
                         Intent.ACTION_SEARCH,
-                        GLOBAL_SEARCH_URI + "?query=" + searchword + "&link=" + linkencode
+                        GLOBAL_SEARCH_URI + "?query=" + StringUtil.urlEncode(searchword) + "&link=" + linkencode
                                 + "&intent=" + intentencode + "&comp_intent=" + compIntentencode + "&id=" + data.getId());
             }
         }
@@ -158,9 +157,8 @@ public class GlobalSearchContentProvider extends ContentProvider {
 
         // 小文字化
         searchword = StringUtil.convertToLowerCase(searchword);
-        // A word with leading whitespace yields an empty first token, which indexOf finds in every
-        // key, so every entry matches.
-        String search[] = searchword.split("[\\s]+");		//$NON-NLS-1$
+        // Leading whitespace is trimmed first, so it gives no empty token that matches every key.
+        String search[] = searchword.trim().split("[\\s]+");		//$NON-NLS-1$
         // リストの検索キーのいずれかに、検索キーワードのいずれかが含まれていれば検索結果に追加
         if (list != null) {
             nextData:
@@ -243,6 +241,7 @@ public class GlobalSearchContentProvider extends ContentProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

@@ -17,8 +17,6 @@ import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.debug.Logger;
 import jp.draratro.mybravia.util.ActivityUtil;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -53,33 +51,26 @@ public class GlobalSearchService extends JobIntentService {
         // 検索データ取得
         String url = ActivityUtil.addInformationToUrl(getApplicationContext(), Config.PROJECT_STAGE.getUrlGlobalSearch());
         Request request = createMyBraviaGetRequest(url);
-        // The download is asynchronous, so onHandleWork returns before it ends and the job may
-        // finish first.
-        getMyBraviaClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Logger.testPrint();
-            }
+        // The download runs on the job's thread, so the job ends only after the data is saved.
+        try (Response response = getMyBraviaClient().newCall(request).execute()) {
+            Logger.testPrint(response.code());
+            // A 404 keeps the previously saved data.
+            if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Logger.testPrint(response.code());
-                // A 404 keeps the previously saved data.
-                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
-
-                } else {
-                    try {
-                        String html = response.body().string();
-                        // JSONデータに変換
-                        JSONObject json = new JSONObject(html);
-                        // 保存
-                        ActivityUtil.setGlobalSearchData(getApplicationContext(), json.toString());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            } else {
+                try {
+                    String html = response.body().string();
+                    // JSONデータに変換
+                    JSONObject json = new JSONObject(html);
+                    // 保存
+                    ActivityUtil.setGlobalSearchData(getApplicationContext(), json.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        });
+        } catch (IOException e) {
+            Logger.testPrint();
+        }
     }
 
     private OkHttpClient getMyBraviaClient() {

@@ -56,6 +56,7 @@ public class NoticeBaseFactory {
             }
         } else {
             Logger.d(TAG, "httpStatusCode=" + httpStatusCode);
+            t_response.close();
         }
         return result;
     }
@@ -83,6 +84,7 @@ public class NoticeBaseFactory {
             }
         } else {
             Logger.d(TAG, "httpStatusCode=" + httpStatusCode);
+            t_response.close();
         }
         return result;
     }

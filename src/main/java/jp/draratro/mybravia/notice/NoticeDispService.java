@@ -193,8 +193,12 @@ public class NoticeDispService extends JobIntentService {
                 notificationExtender.setCategory("category_important");
             }
 
-            // A non-numeric display time throws NumberFormatException here, and it is not caught.
-            notificationExtender.setPopUpTime(Integer.valueOf(info.getDispTime()));
+            // A display time that cannot be parsed leaves the pop-up time unset.
+            try {
+                notificationExtender.setPopUpTime(Integer.valueOf(info.getDispTime()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             // Priority defaults to 2 when the value cannot be parsed.
             int priority = 2;

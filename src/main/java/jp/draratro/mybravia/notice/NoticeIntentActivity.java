@@ -129,6 +129,7 @@ public class NoticeIntentActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.d("操作ログ保存の送信成功");
+                response.close();
             }
         });
     }

@@ -381,9 +381,9 @@ public class NoticeService extends JobIntentService {
             try {
                 targetDt = sdf.parse(entry.getValue());
             } catch (Exception e) {
-                // One unparsable start time stops scheduling for all remaining notices in this
-                // run.
-                return;
+                // A notice whose start time cannot be parsed is skipped; the others are still
+                // scheduled.
+                continue;
             }
             long targetTmMillis = targetDt.getTime();
             // Overdue notices are staggered 60 seconds apart, e.g. three overdue ones fire at 0,

@@ -87,7 +87,8 @@ public class ProPhotoActivity extends FragmentActivity {
     private int mListNo = 0;
     private int mNextListNo = 1;
     /**
-     * Index of the photo whose preload finished. A view can reuse the preload only when this
+     * Index of the photo of the latest preload, set when it starts; mNextState tells whether it
+     * is still downloading, finished or failed. A view can reuse the preload only when this
      * equals mListNo. -1 never matches, so the first display always downloads.
      */
     private int mPreNextListNo = -1;
@@ -194,6 +195,11 @@ public class ProPhotoActivity extends FragmentActivity {
                         // ProPhotoData を作ってListに追加
                         ProPhotoData mediaData = new ProPhotoData(file, backgroundColor, title, titleColor, titleBackgroundColor);
                         mList.add(mediaData);
+                    }
+                    // A list without photos has nothing to show.
+                    if (mList.isEmpty()) {
+                        showGetListError();
+                        return;
                     }
 
                 } catch (JSONException e) {
@@ -323,6 +329,7 @@ public class ProPhotoActivity extends FragmentActivity {
                     // runs. If it finishes while isDispAfterDownLoad is set, it becomes the
                     // current photo at once, with the roles swapped back.
                     mNextState = NEXT_FLG_DOWNLOADING;
+                    mPreNextListNo = mNextListNo;
                     Picasso.get()
                             .load(Config.PROJECT_STAGE.getProPhotoUrl() + mList.get(mNextListNo).getFile())
                             .centerInside()
@@ -349,10 +356,12 @@ public class ProPhotoActivity extends FragmentActivity {
                                     // エラー処理をする。
                                     if (isDispAfterDownLoad) {
                                         isDispAfterDownLoad = false;
+                                        // The waiting key press ends here, so keys work again.
+                                        isOperation = true;
                                         showGetPhotoError();
                                     }
-                                    // A failed preload leaves mPreNextListNo unchanged, so the
-                                    // next key press downloads the photo directly.
+                                    // A failed preload is marked incomplete, so the next key
+                                    // press downloads the photo directly.
                                     mNextState = NEXT_FLG_INCOMPLETE;
                                     mLoading.setVisibility(View.GONE);
                                 }

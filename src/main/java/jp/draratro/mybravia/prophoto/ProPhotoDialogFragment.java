@@ -57,6 +57,24 @@ public class ProPhotoDialogFragment extends DialogFragment {
         return dialogFragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the framework recreates gets its title, message and finish flag back.
+        if (savedInstanceState != null) {
+            mTitleStr = savedInstanceState.getString("title");
+            mMessageStr = savedInstanceState.getString("message");
+            isActivityFinish = savedInstanceState.getBoolean("activityFinish");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitleStr);
+        outState.putString("message", mMessageStr);
+        outState.putBoolean("activityFinish", isActivityFinish);
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -53,27 +53,33 @@ public class ImageCache {
         try {
             //キャッシュのキー作成
             String key = getKey(url);
+            if (key == null) {
+                return;
+            }
             //キャッシュ取得できていたらダウンロードせずに終了
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if(snapshot != null) {
                 Logger.d(TAG, "key is cached. key="+key);
+                snapshot.close();
                 return;
             }
             //キャッシュへの書き込み準備
             DiskLruCache.Editor editor = diskLruCache.edit(key);
             //画像ダウンロードするioの準備
-            InputStream inputStream = new BufferedInputStream(url.openStream(), IO_BUFFER_SIZE);
-            OutputStream out = new BufferedOutputStream(editor.newOutputStream(DISK_CACHE_INDEX), IO_BUFFER_SIZE);
-            // 画像ダウンロード
-            byte[] data = new byte[IO_BUFFER_SIZE];
-            for (int n; (n = inputStream.read(data)) != -1; ) {
-                out.write(data, 0, n);
+            try (InputStream inputStream = new BufferedInputStream(url.openStream(), IO_BUFFER_SIZE);
+                 OutputStream out = new BufferedOutputStream(editor.newOutputStream(DISK_CACHE_INDEX), IO_BUFFER_SIZE)) {
+                // 画像ダウンロード
+                byte[] data = new byte[IO_BUFFER_SIZE];
+                for (int n; (n = inputStream.read(data)) != -1; ) {
+                    out.write(data, 0, n);
+                }
+            } catch (IOException e) {
+                // A failed download is aborted, so a later call can edit the key again.
+                editor.abort();
+                throw e;
             }
             //ダウンロード完了後処理
-            inputStream.close();
-            out.close();
-            // The entry becomes readable only after commit; on an IOException before this the edit
-            // is left uncommitted.
+            // The entry becomes readable only after commit, once both streams are closed.
             editor.commit();
             Logger.d(TAG, "cache ok! size="+diskLruCache.size()+" key="+key+" url="+url.toString());
         } catch (IOException e) {
@@ -92,6 +98,9 @@ public class ImageCache {
         InputStream inputStream = null;
         //キャッシュのキー作成
         String key = getKey(url);
+        if (key == null) {
+            return null;
+        }
         try {
             //キャッシュから取得
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
@@ -155,9 +164,8 @@ public class ImageCache {
     private String getFileName4Key(URL url) {
         String path = url.getPath();
         String[] arrPaths = path.split("/");
-        // An empty or "/" path splits to an empty array's edge; "/" yields no elements and this
-        // index throws.
-        String key = arrPaths[arrPaths.length - 1];
+        // A "/" path splits to no elements and gives no file name; getKey then gives no key.
+        String key = arrPaths.length > 0 ? arrPaths[arrPaths.length - 1] : "";
         String query = url.getQuery();
         if(query == null) {
             query = "";

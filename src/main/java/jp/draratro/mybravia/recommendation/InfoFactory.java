@@ -77,7 +77,7 @@ public class InfoFactory {
         Logger.d(TAG, "jsonUrl="+jsonUrl);
 
         Request request = createMyBraviaGetRequest(jsonUrl);
-        // The response is not closed here; body.string() closes it only on the 2xx path.
+        // body.string() closes the response on the 2xx path; any other status closes it below.
         Response response = getMyBraviaClient().newCall(request).execute();
         int httpStatusCode = response.code();
         if (httpStatusCode >= 200 && httpStatusCode < 300) {
@@ -91,6 +91,7 @@ public class InfoFactory {
             }
         } else {
             Logger.d(TAG,"httpStatusCode="+httpStatusCode);
+            response.close();
         }
         return jsonText;
     }

@@ -181,9 +181,9 @@ public class RecommendationBuilder {
         taskStackBuilder.addParentStack(MainActivity.class);
         taskStackBuilder.addNextIntent(intent);
         taskStackBuilder.addNextIntent(intent1);
-        // The id is set as the action on both intents so each card's PendingIntent differs;
-        // otherwise FLAG_UPDATE_CURRENT would make cards share and overwrite one intent.
-        intent.setAction(recommendation.getId());
+        // The id is set as the action of the last intent, which keys the PendingIntent, so each
+        // card's PendingIntent differs while the target keeps its own action; otherwise
+        // FLAG_UPDATE_CURRENT would make cards share and overwrite one intent.
         intent1.setAction(recommendation.getId());
         return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -222,8 +222,8 @@ public class RecommendationBuilder {
 
         // SQLに書き込み
         Uri programUri = context.getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, builder.build().toContentValues());
-        // parseId takes the trailing row id of the returned URI.
-        previewProgramId = ContentUris.parseId(programUri);
+        // parseId takes the trailing row id of the returned URI; a refused insert gives no URI.
+        previewProgramId = programUri == null ? 0 : ContentUris.parseId(programUri);
 
         return previewProgramId;
     }
@@ -288,7 +288,7 @@ public class RecommendationBuilder {
 
         // SQLに書き込み
         Uri programUri = context.getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, builder.build().toContentValues());
-        return ContentUris.parseId(programUri);
+        return programUri == null ? 0 : ContentUris.parseId(programUri);
     }
 
     /**

@@ -54,13 +54,12 @@ public class RecommendationContentProvider extends ContentProvider {
             // the image is complete.
             byte buffer[] = new byte[8192];
             int len;
-            try {
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+            // Both streams are closed even when the copy fails, so the reading end sees its end.
+            try (InputStream input = in; OutputStream output = out) {
+                while ((len = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, len);
                 }
-                in.close();
-                out.flush();
-                out.close();
+                output.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -139,9 +138,20 @@ public class RecommendationContentProvider extends ContentProvider {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The image cannot be read: a pipe already made is closed, so no reader waits on it.
+            if (pipe != null) {
+                try {
+                    pipe[0].close();
+                    pipe[1].close();
+                } catch (IOException ignored) {
+                }
+                pipe = null;
+            }
         }
-        // If an exception is caught before the pipe exists, pipe is still null and this line
-        // throws NullPointerException.
+        // Without a pipe there is no image to give.
+        if (pipe == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
         return pipe[0];
     }
 }

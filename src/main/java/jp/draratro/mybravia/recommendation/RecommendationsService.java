@@ -239,6 +239,11 @@ public class RecommendationsService extends JobIntentService {
         } else {
             //Android O 未満は通知でレコメンドを表示
             if(info == null){
+                try {
+                    cache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             if (notificationManager == null) {

@@ -31,11 +31,11 @@ public class SonyTabIntentActivity extends BaseActivity {
 
     /**
      * Finishes in every case, so this activity never stays in the back stack. An intent without
-     * data throws a NullPointerException before finish is reached.
+     * data has no banner id, so nothing is launched.
      */
     public final void handleLaunchIntent(Intent intent) {
         Uri data = intent.getData();
-        String bannerId = data.getQueryParameter("bannerid");
+        String bannerId = data == null ? null : data.getQueryParameter("bannerid");
 
         Intent pi = buildMainIntent(bannerId);  //intent to be send to MainActivity
 

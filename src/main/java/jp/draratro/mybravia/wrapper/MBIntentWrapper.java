@@ -738,7 +738,7 @@ public class MBIntentWrapper {
             Intent i = new Intent(context, cls);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            if (param.startsWith("http://") || param.startsWith("https://")) {
+            if (param != null && (param.startsWith("http://") || param.startsWith("https://"))) {
                 i.setData(Uri.parse(param));
             } else if (!TextUtils.isEmpty(param)) {
                 i.putExtra("param", param);

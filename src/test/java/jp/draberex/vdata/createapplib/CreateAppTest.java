@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +36,16 @@ public class CreateAppTest {
     @Test
     public void theAppIdCarriesTheEntityTheAdIdAndItsLimitFlag() throws Exception {
         AdvertisingIdClient.setDeviceAdvertisingId(AD_ID, false);
-        String appId = appId("MBR");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        String appId;
+        try {
+            appId = appId("MBR");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse("the ad ID is not printed", printed.toString().contains("test="));
         assertEquals(60, appId.length());
         String plain = new ConvertSheet().convert(appId);
         assertTrue(plain.startsWith("MBR" + new StringBuilder(AD_ID).reverse().toString().replace("-", "H") + "X"));

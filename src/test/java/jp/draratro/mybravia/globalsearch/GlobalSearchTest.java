@@ -1,6 +1,7 @@
 package jp.draratro.mybravia.globalsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,14 +48,13 @@ public class GlobalSearchTest {
         host.server.serve(SEARCH_DATA, ITEMS);
         MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getGlobalSearchServiceIntent(host.context));
         SystemStandIn.runJobs();
-        host.await(() -> ActivityUtil.getGlobalSearchData(host.context) != null);
+        assertNotNull("the list is kept when the job ends", ActivityUtil.getGlobalSearchData(host.context));
         assertEquals(1, host.server.exchanges(SEARCH_DATA + "?version=").size());
 
         new java.io.File(host.server.dataDir(), "gs.tvhome.example/GlobalSearchInfoConfig.json").delete();
         MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getGlobalSearchServiceIntent(host.context));
         SystemStandIn.runJobs();
-        host.await(() -> host.server.exchanges(SEARCH_DATA).size() == 2);
-        Thread.sleep(200);
+        assertEquals(2, host.server.exchanges(SEARCH_DATA).size());
         assertTrue(ActivityUtil.getGlobalSearchData(host.context).contains("\"g1\""));
     }
 
@@ -68,7 +68,7 @@ public class GlobalSearchTest {
             assertEquals("https://tvhome.example/img/news.png", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)));
             assertEquals(Calendar.getInstance().get(Calendar.YEAR), cursor.getInt(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_PRODUCTION_YEAR)));
             assertEquals(Intent.ACTION_SEARCH, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)));
-            assertEquals("mybravia://GlobalSearch/?query=にゅーす&link=https%3A%2F%2Ftvhome.example%2Fnews%2F&intent=&comp_intent=&id=g1",
+            assertEquals("mybravia://GlobalSearch/?query=%E3%81%AB%E3%82%85%E3%83%BC%E3%81%99&link=https%3A%2F%2Ftvhome.example%2Fnews%2F&intent=&comp_intent=&id=g1",
                     cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
         }
         try (Cursor cursor = suggest("NEWS")) {

@@ -1,6 +1,7 @@
 package jp.draratro.mybravia.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -40,16 +41,20 @@ public class NoticeTest {
     @Rule
     public TestHost host = new TestHost();
 
+    private void serveNotice(String popUpTime) throws Exception {
+        host.server.serve(NOTICES, "{\"result\":\"00\",\"interval\":3600,\"obsCoop\":[],\"noticeInformations\":["
+                + "{\"noticeId\":\"1001\",\"noticeStatus\":\"0\",\"noticeCategory\":\"10\",\"noticePriority\":\"2\","
+                + "\"noticePopUpTime\":\"" + popUpTime + "\",\"category\":\"10\",\"noticeTime\":\"2020/01/01 00:00:00\","
+                + "\"limitTime\":\"2099/12/31 23:59:59\",\"iconType\":\"01\",\"title\":\"Update\",\"message\":\"Ready\","
+                + "\"button1\":{\"caption\":\"Open\",\"package\":\"https://tvhome.example/n/1001\"},"
+                + "\"button2\":{\"caption\":\"App\",\"package\":\"mbapp://other?package=com.example.app\"}}]}");
+    }
+
     @Before
     public void noticeCenter() throws Exception {
         SystemStandIn.installPackage(host.context, ActivityUtil.NOTICE_PACKAGE_NAME);
         host.server.serve(APP_INFO, "{\"appId\":\"APP-1\"}");
-        host.server.serve(NOTICES, "{\"result\":\"00\",\"interval\":3600,\"obsCoop\":[],\"noticeInformations\":["
-                + "{\"noticeId\":\"1001\",\"noticeStatus\":\"0\",\"noticeCategory\":\"10\",\"noticePriority\":\"2\","
-                + "\"noticePopUpTime\":\"0\",\"category\":\"10\",\"noticeTime\":\"2020/01/01 00:00:00\","
-                + "\"limitTime\":\"2099/12/31 23:59:59\",\"iconType\":\"01\",\"title\":\"Update\",\"message\":\"Ready\","
-                + "\"button1\":{\"caption\":\"Open\",\"package\":\"https://tvhome.example/n/1001\"},"
-                + "\"button2\":{\"caption\":\"App\",\"package\":\"mbapp://other?package=com.example.app\"}}]}");
+        serveNotice("0");
     }
 
     private List<String> fetch() throws Exception {
@@ -124,6 +129,17 @@ public class NoticeTest {
         assertEquals("1", stored().getStatus());
         host.await(() -> host.server.exchanges(LOG).size() == 1);
         assertTrue(host.server.exchanges(LOG).get(0).body.contains("\"ntcid\":\"1001\""));
+    }
+
+    @Test
+    public void aNoticeWithoutAPopUpTimeIsStillShown() throws Exception {
+        serveNotice("");
+        fetch();
+        MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getNoticeDispServiceIntent(host.context, "1001"));
+        SystemStandIn.runJobs();
+        NotificationManager manager = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getNotification(1001);
+        assertFalse(notification.extras.getBundle(SonyNotificationExtender.EXTRA_SONY_EXTENDER).containsKey("sony_popuptime"));
     }
 
     private Intent tap(String target) {

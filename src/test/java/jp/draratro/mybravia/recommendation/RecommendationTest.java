@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.Build;
 
@@ -25,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,6 +43,7 @@ import jp.draratro.mybravia.TestHost;
 import jp.draratro.mybravia.util.ActivityUtil;
 import jp.draratro.mybravia.wrapper.MBIntentWrapper;
 import standin.SystemStandIn;
+import standin.TvProviderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
@@ -126,7 +130,8 @@ public class RecommendationTest {
     @Test
     public void beforeOTheCardIsANotificationWithItsImage() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        host.server.serve(Config.PROJECT_STAGE.getUrlRecommendation(), answer(0, "", item(1, "current", now - 60, now + 600, "")));
+        host.server.serve(Config.PROJECT_STAGE.getUrlRecommendation(), answer(0, "", item(1, "current", now - 60, now + 600,
+                ",\"intent\":{\"action\":\"android.intent.action.VIEW\",\"data\":\"films://weekend\"}")));
         host.server.serve("https://tvhome.example/current.png", Files.readAllBytes(Paths.get("src/main/res/drawable/default_image_1.png")));
         RecommendationsService service = Robolectric.buildService(RecommendationsService.class).create().get();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
@@ -141,6 +146,9 @@ public class RecommendationTest {
         Notification card = Shadows.shadowOf((NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("current", card.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(card.getLargeIcon());
+        Intent target = Shadows.shadowOf(card.contentIntent).getSavedIntents()[0];
+        assertEquals("the card opens its target with the target's action", Intent.ACTION_VIEW, target.getAction());
+        assertEquals("films://weekend", target.getDataString());
         assertNotNull("delete alarm at the card's end", host.alarmAt(now + 600));
     }
 
@@ -168,6 +176,25 @@ public class RecommendationTest {
         MBIntentWrapper.enqueueWork(host.context, MBIntentWrapper.getRecommendationDeleteServiceIntentV26(host.context, Long.parseLong(id)));
         assertEquals("[.recommendation.RecommendationDeleteService]", SystemStandIn.runJobs().toString());
         assertEquals("[]", titles().toString());
+        assertEquals("", ActivityUtil.getChannelProgramIdList(host.context));
+    }
+
+    /** A TV provider that keeps channels but refuses programs, as a failing one does. */
+    public static class RefusingTvProvider extends TvProviderStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.equals(TvContract.PreviewPrograms.CONTENT_URI) ? null : super.insert(uri, values);
+        }
+    }
+
+    @Test
+    public void aCardTheProviderRefusesIsNotKept() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        host.server.serve(CHANNEL_URL, answer(7200, "", item(2, "later", now + 1200, now + 1800, "")));
+        refresh(true);
+        Robolectric.setupContentProvider(RefusingTvProvider.class, TvContract.AUTHORITY);
+        host.alarms().fireAlarm(host.alarmAt(now + 1200));
+        assertEquals("[.recommendation.RecommendationBuildService]", SystemStandIn.runJobs().toString());
         assertEquals("", ActivityUtil.getChannelProgramIdList(host.context));
     }
 
@@ -219,6 +246,22 @@ public class RecommendationTest {
 
         host.server.serve("https://tvhome.example/other.png", "network image");
         assertEquals("network image", read("https://tvhome.example/other.png"));
+
+        try {
+            read("https://tvhome.example/missing.png");
+            fail("an image that cannot be read is not found");
+        } catch (FileNotFoundException expected) {
+        }
+
+        // A failed download leaves the key free for the next one.
+        ImageCache again = new ImageCache(host.context);
+        again.downloadToCache(new URL("https://tvhome.example/late.png"));
+        host.server.serve("https://tvhome.example/late.png", "late image");
+        again.downloadToCache(new URL("https://tvhome.example/late.png"));
+        try (InputStream in = again.getCacheStream(new URL("https://tvhome.example/late.png"))) {
+            assertNotNull(in);
+        }
+        again.close();
     }
 
     private String read(String imageUrl) throws Exception {

@@ -236,16 +236,9 @@ public class RecommendationsService extends JobIntentService {
             }
             programIdStr = TextUtils.join(",", list);
             ActivityUtil.setChannelProgramIdList(getApplicationContext(), programIdStr);
-        } else {
+        } else if (info != null) {
             //Android O 未満は通知でレコメンドを表示
-            if(info == null){
-                try {
-                    cache.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return;
-            }
+            // Without an answer nothing is shown; the cache is still closed below.
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }

@@ -77,8 +77,7 @@ public class AvailDialogFragment extends DialogFragment {
      * @return AvailDialogFragmentクラス
      */
     public static AvailDialogFragment newInstance() {
-        AvailDialogFragment availDialogFragment = new AvailDialogFragment();
-        return availDialogFragment;
+        return new AvailDialogFragment();
     }
 
     @Override
@@ -215,11 +214,11 @@ public class AvailDialogFragment extends DialogFragment {
                 /**
                  * 利用規約に同意したのダイアログの表示を管理するフラグを返す
                  */
-                int answerDisplayApp = ActivityUtil.getAvailInitialDisplayComplete(mContext);
+                int availInitialDisplayComplete = ActivityUtil.getAvailInitialDisplayComplete(mContext);
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onReturnValue(TermsOfService.DISAGREE, answerDisplayApp);
+                    ((MainActivity) getActivity()).onReturnValue(TermsOfService.DISAGREE, availInitialDisplayComplete);
                 } else {
-                    ((SubWebViewActivity) getActivity()).onReturnValue(TermsOfService.DISAGREE, answerDisplayApp);
+                    ((SubWebViewActivity) getActivity()).onReturnValue(TermsOfService.DISAGREE, availInitialDisplayComplete);
                 }
                 AvailDialogFragment.this.dismiss();
             }
@@ -236,12 +235,12 @@ public class AvailDialogFragment extends DialogFragment {
         // 自動的にDialogFragmentの幅・高さを調整
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int frag01_width = (int) (dm.widthPixels * 0.8);
+        int width = (int) (dm.widthPixels * 0.8);
         // 0.8 店頭なども考慮しパーセント指定
-        int frag01_height = (int) (dm.heightPixels * 0.9);
+        int height = (int) (dm.heightPixels * 0.9);
         // 0.9 店頭なども考慮しパーセント指定
-        lp.width = frag01_width;
-        lp.height = frag01_height;
+        lp.width = width;
+        lp.height = height;
         dialog.getWindow().setAttributes(lp);
     }
 

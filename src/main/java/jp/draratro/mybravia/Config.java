@@ -156,10 +156,10 @@ public class Config {
         private String questionDialogBannerUrl;
         private String thanksDialogUrl;
         private String saveAppInfoUrl;
-        private String getNCInfoUrl;
+        private String ncInfoUrl;
         private String saveLogUrl;
         private String saveNoticeSetting;
-        private String getProPhotoList;
+        private String proPhotoList;
         private String proPhotoUrl;
         private String securityConcernUrl;
         private String userAnnouncementUrl;
@@ -178,7 +178,7 @@ public class Config {
             }
         }
 
-        ProjectStage(String shortName, String urlHome, String urlRecommendation, String urlRecommendationChannel, String urlWatchNext, String urlErrorPage, String urlGlobalSearch, String urlGlobalSearchLog, String introDialogUrl, String termsOfServiceUrl, String questionDialogBannerUrl, String thanksDialogUrl, String saveAppInfoUrl, String getNCInfoUrl, String saveLogUrl, String saveNoticeSetting, String getProPhotoList, String proPhotoUrl, String securityConcernUrl, String userAnnouncementUrl) {
+        ProjectStage(String shortName, String urlHome, String urlRecommendation, String urlRecommendationChannel, String urlWatchNext, String urlErrorPage, String urlGlobalSearch, String urlGlobalSearchLog, String introDialogUrl, String termsOfServiceUrl, String questionDialogBannerUrl, String thanksDialogUrl, String saveAppInfoUrl, String ncInfoUrl, String saveLogUrl, String saveNoticeSetting, String proPhotoList, String proPhotoUrl, String securityConcernUrl, String userAnnouncementUrl) {
             this.shortName = shortName;
             this.urlHome = urlHome;
             this.urlRecommendation = urlRecommendation;
@@ -192,10 +192,10 @@ public class Config {
             this.questionDialogBannerUrl = questionDialogBannerUrl;
             this.thanksDialogUrl = thanksDialogUrl;
             this.saveAppInfoUrl = saveAppInfoUrl;
-            this.getNCInfoUrl = getNCInfoUrl;
+            this.ncInfoUrl = ncInfoUrl;
             this.saveLogUrl = saveLogUrl;
             this.saveNoticeSetting = saveNoticeSetting;
-            this.getProPhotoList = getProPhotoList;
+            this.proPhotoList = proPhotoList;
             this.proPhotoUrl = proPhotoUrl;
             this.securityConcernUrl = securityConcernUrl;
             this.userAnnouncementUrl = userAnnouncementUrl;
@@ -260,12 +260,8 @@ public class Config {
             return saveAppInfoUrl;
         }
 
-        /**
-         * The getter name differs from the field name: it returns the notice info URL from the
-         * getNCInfoUrl field.
-         */
         public String getNCInfoUrl() {
-            return getNCInfoUrl;
+            return ncInfoUrl;
         }
 
         public String getSaveLogUrl() {
@@ -280,7 +276,7 @@ public class Config {
          * Returns the getProPhotoData endpoint, while getProPhotoUrl returns the video CDN base.
          */
         public String getProPhotoList() {
-            return getProPhotoList;
+            return proPhotoList;
         }
 
         public String getProPhotoUrl() {

@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        ActivityUtil.executeReceivedIntent(MainActivity.this, getIntent());
+        ActivityUtil.executeReceivedIntent(this, getIntent());
 
         if (ActivityUtil.getAppLaunch(getApplicationContext())
                 && isTaskRoot()) {
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 
                 final boolean isNeedReload = isNeedReloadOfWebView;
 
-                if (ActivityUtil.isPackageInstalled(context, "com.draratro.dtv.notificationcenter")) {
+                if (ActivityUtil.isPackageInstalled(context, ActivityUtil.NOTICE_PACKAGE_NAME)) {
                     Intent noticeIntent = MBIntentWrapper.getNoticeServiceIntent(getApplicationContext());
                     MBIntentWrapper.enqueueWork(getApplicationContext(), noticeIntent);
                 }
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         public void openBrowser(String url) {
             Logger.d("JSHandler openBrowser url=" + url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setPackage("com.opera.sdk.example");
+            intent.setPackage(Config.BROWSER_PACKAGE_NAME);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class MenuDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(mContext);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -79,11 +80,7 @@ public class MenuDialogFragment extends DialogFragment {
         view.findViewById(R.id.availChgBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getActivity() instanceof MainActivity) {
-                    ActivityUtil.openDialog((MainActivity) getActivity(), "availDialog", true);
-                } else {
-                    ActivityUtil.openDialog((SubWebViewActivity) getActivity(), "availDialog", true);
-                }
+                ActivityUtil.openDialog(getActivity(), "availDialog", true);
                 ActivityUtil.setFirstOpenDialogCount(getActivity().getApplicationContext(), 1);
                 dismiss();
             }
@@ -94,11 +91,7 @@ public class MenuDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if ("0".equals(ActivityUtil.getAvailState(mContext))) {
                     // 質問状ダイアログ表示
-                    if(getActivity() instanceof MainActivity) {
-                        ActivityUtil.openDialog((MainActivity) getActivity(), "questionDialog", true);
-                    } else {
-                        ActivityUtil.openDialog((SubWebViewActivity) getActivity(), "questionDialog", true);
-                    }
+                    ActivityUtil.openDialog(getActivity(), "questionDialog", true);
                     ActivityUtil.setFirstOpenDialogCount(getActivity().getApplicationContext(), 1);
                     dismiss();
                 } else {
@@ -110,11 +103,7 @@ public class MenuDialogFragment extends DialogFragment {
         view.findViewById(R.id.noticeSettingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() instanceof MainActivity) {
-                    ActivityUtil.openDialog((MainActivity) getActivity(), "noticeSettingDialog", true);
-                } else {
-                    ActivityUtil.openDialog((SubWebViewActivity) getActivity(), "noticeSettingDialog", true);
-                }
+                ActivityUtil.openDialog(getActivity(), "noticeSettingDialog", true);
             }
         });
 
@@ -135,11 +124,11 @@ public class MenuDialogFragment extends DialogFragment {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        int mBottomNextWidth = (int)(metrics.widthPixels * 0.8);
-        int mBottomNextHeight = (int)(metrics.heightPixels * 0.9);
+        int width = (int)(metrics.widthPixels * 0.8);
+        int height = (int)(metrics.heightPixels * 0.9);
 
-        lp.width = mBottomNextWidth;
-        lp.height = mBottomNextHeight;
+        lp.width = width;
+        lp.height = height;
 
         d.getWindow().setAttributes(lp);
 

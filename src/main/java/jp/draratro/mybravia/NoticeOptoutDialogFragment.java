@@ -79,8 +79,7 @@ public class NoticeOptoutDialogFragment extends DialogFragment {
     }
 
     public static NoticeOptoutDialogFragment newInstance() {
-        NoticeOptoutDialogFragment fragment = new NoticeOptoutDialogFragment();
-        return fragment;
+        return new NoticeOptoutDialogFragment();
     }
 
     @Override

@@ -24,7 +24,6 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ import jp.draratro.mybravia.util.SendDataUtil;
  * 年齢・性別等のDialogFragment
  */
 public class QuestionDialogFragment extends DialogFragment {
-    Spinner stateSpinner;
+    Spinner birthSpinner;
     Spinner prefecturesSpinner;
 
     GenreData genreData = new GenreData();
@@ -65,8 +64,7 @@ public class QuestionDialogFragment extends DialogFragment {
     }
 
     public static QuestionDialogFragment newInstance() {
-        QuestionDialogFragment fragment = new QuestionDialogFragment();
-        return fragment;
+        return new QuestionDialogFragment();
     }
 
     @Override
@@ -244,16 +242,16 @@ public class QuestionDialogFragment extends DialogFragment {
         // "未回答" (no answer) is always the last entry, after the current year.
         yearList.add(yearList.size(), "未回答");
 
-        String[] state = yearList.toArray(new String[0]);
-        MyBraviaCustomSpinner adapter = ActivityUtil.createTopDropdownAdapter(mContext, state);
+        String[] years = yearList.toArray(new String[0]);
+        MyBraviaCustomSpinner adapter = ActivityUtil.createTopDropdownAdapter(mContext, years);
 
-        stateSpinner = (Spinner) view.findViewById(R.id.birth_spinner);
-        ActivityUtil.resizableView(mContext, stateSpinner, 150, 37);
-        stateSpinner.setAdapter(adapter);
+        birthSpinner = (Spinner) view.findViewById(R.id.birth_spinner);
+        ActivityUtil.resizableView(mContext, birthSpinner, 150, 37);
+        birthSpinner.setAdapter(adapter);
 
         //「選択してください」を初期選択にする
-        stateSpinner.setSelection(75);
-        stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        birthSpinner.setSelection(75);
+        birthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -294,7 +292,7 @@ public class QuestionDialogFragment extends DialogFragment {
                 RadioGroup rgp = (RadioGroup)view.findViewById(R.id.RadioGroup_sex);
                 switch (rgp.getCheckedRadioButtonId()){
                     case R.id.sex_Male:
-                        sex = Sex.Male;
+                        sex = Sex.MALE;
                         break;
                     case R.id.sex_Female:
                         sex = Sex.FEMALE;
@@ -307,10 +305,8 @@ public class QuestionDialogFragment extends DialogFragment {
                         break;
                 }
 
-                RadioButton radioButton = (RadioButton) view.findViewById(rgp.getCheckedRadioButtonId());
                 // 生年月日
-                int stateYearIndex = stateSpinner.getSelectedItemPosition();
-                String stateYear = (String) stateSpinner.getSelectedItem();
+                String birthYear = (String) birthSpinner.getSelectedItem();
 
                 // Converts the zero-based position to a prefecture code. Position 12 (13th item)
                 // gives -1. Later positions shift down by one, for example position 13 gives 13.
@@ -330,7 +326,6 @@ public class QuestionDialogFragment extends DialogFragment {
                 if (stateprefecturesSelectedInt > 47) {
                     stateprefecturesSelectedInt = 0;
                 }
-                String stateprefecturesSelectedString = (String) prefecturesSpinner.getSelectedItem();
 
                 // 家族構成
                 int familyConfiguration = -1;
@@ -374,7 +369,7 @@ public class QuestionDialogFragment extends DialogFragment {
                 // お答えいただいた情報の設定
                 // すべての項目が選択されたかをチェックする
                 if (SendDataUtil.isAnswerSettingInformation(
-                        stateYear, stateprefecturesSelectedInt, sex,
+                        birthYear, stateprefecturesSelectedInt, sex,
                         familyConfiguration, otherPeople)) {
 
                     SendData sendData = new SendData();
@@ -382,7 +377,7 @@ public class QuestionDialogFragment extends DialogFragment {
                             mContext,
                             state,
                             sex,
-                            stateYear,
+                            birthYear,
                             stateprefecturesSelectedInt,
                             familyConfiguration,
                             otherPeople,
@@ -428,7 +423,7 @@ public class QuestionDialogFragment extends DialogFragment {
      * 性別の定数
      */
     public static final class Sex{
-        static final int Male = 1;
+        static final int MALE = 1;
         static final int FEMALE = 2;
         static final int NO_ANSWER = 0;
     }

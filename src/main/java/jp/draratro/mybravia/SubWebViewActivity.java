@@ -82,12 +82,12 @@ public class SubWebViewActivity extends BaseActivity {
 
             @Override
             public void onReceivedTitle() {
-                showLoadingFinishied();
+                showLoadingFinished();
             }
 
             @Override
             public void onPageFinished() {
-                showLoadingFinishied();
+                showLoadingFinished();
             }
         });
 
@@ -131,7 +131,7 @@ public class SubWebViewActivity extends BaseActivity {
 
         PackageManager pm = getPackageManager();
         try {
-            pm.getApplicationInfo("com.opera.sdk.example", PackageManager.GET_META_DATA);
+            pm.getApplicationInfo(Config.BROWSER_PACKAGE_NAME, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -153,7 +153,7 @@ public class SubWebViewActivity extends BaseActivity {
     /**
      * 読み込み完了を画面表示に通知する
      */
-    private void showLoadingFinishied() {
+    private void showLoadingFinished() {
         loadingText.setVisibility(View.GONE);
         loadingProgressBar.setVisibility(View.GONE);
 
@@ -277,7 +277,7 @@ public class SubWebViewActivity extends BaseActivity {
         }
         else {
             // closeURLが存在しない場合はホーム画面の再読み込みをしない
-            nextIntent.putExtra("noneLoad", true);
+            nextIntent.putExtra(MainActivity.NONE_LOAD, true);
         }
         startActivity(nextIntent);
 

@@ -162,7 +162,7 @@ public class EulaActivity extends BaseActivity {
                                 ActivityUtil.setUserAnnouncementChecked(context, true);
                                 // Finishes this activity after starting MainActivity so that back
                                 // navigation does not return here.
-                                startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
+                                startActivity(new Intent(context, MainActivity.class));
                                 finish();
                             } else if (result.getType().equals("1") || result.getType().equals("2")) {//type 1 or 2 - show the user announcement
                                 if (TextUtils.isEmpty(result.getUrl())) {
@@ -216,7 +216,7 @@ public class EulaActivity extends BaseActivity {
      *
      * @param answerIndex - "0": proceed to the user announcement check, anything else: exit.
      */
-    public void handleEulaAnswer(String answerIndex) {
+    public void handleSecurityConcernAnswer(String answerIndex) {
         // Only "0" counts as acceptance. Any other value, including an empty string, closes the
         // activity. A null value throws.
         if (answerIndex.equals("0")) {
@@ -233,15 +233,15 @@ public class EulaActivity extends BaseActivity {
      *
      * @param answerIndex - "1": proceed to MainActivity, anything else: exit.
      */
-    public void handleSecurityConcernAnswer(String answerIndex) {
+    public void handleUserAnnouncementAnswer(String answerIndex) {
         // Only "1" opens MainActivity. Unlike the server-driven type "0" path, this activity is
         // not finished here, but onStop finishes it once MainActivity covers it.
         if (answerIndex.equals("1")) {
             final Context context = getApplicationContext();
             ActivityUtil.setUserAnnouncementChecked(context, true);
-            startActivity(new Intent(context, jp.draratro.mybravia.MainActivity.class));
+            startActivity(new Intent(context, MainActivity.class));
         } else {
-            EulaActivity.this.finish();
+            finish();
         }
     }
 

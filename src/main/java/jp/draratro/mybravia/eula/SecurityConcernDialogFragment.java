@@ -25,7 +25,7 @@ public class SecurityConcernDialogFragment extends WebDialogFragment {
     @Override
     protected void onButtonClick() {
         dismiss();
-        ((EulaActivity) getActivity()).handleEulaAnswer("0");
+        ((EulaActivity) getActivity()).handleSecurityConcernAnswer("0");
     }
 
     @Override
@@ -36,6 +36,6 @@ public class SecurityConcernDialogFragment extends WebDialogFragment {
     @Override
     protected void onSecondButtonClick() {
         dismiss();
-        ((EulaActivity) getActivity()).handleEulaAnswer("1");
+        ((EulaActivity) getActivity()).handleSecurityConcernAnswer("1");
     }
 }

@@ -26,6 +26,6 @@ public class UserAnnouncementDialogFragment extends WebDialogFragment {
     @Override
     protected void onButtonClick() {
         dismiss();
-        ((EulaActivity) getActivity()).handleSecurityConcernAnswer(getArguments().getString("UserAnnouncementType"));
+        ((EulaActivity) getActivity()).handleUserAnnouncementAnswer(getArguments().getString("UserAnnouncementType"));
     }
 }

@@ -200,8 +200,7 @@ public class ComponentData {
                     // "Intent.FLAG_ACTIVITY_NEW_TASK" becomes "268435456" and then 268435456, and
                     // a plain decimal such as "67108864" is accepted directly. Hex or empty text
                     // throws.
-                    int flag = Integer.valueOf(convertIntentFlagToApiConst(componentArg));
-                    intentSetFlag = flag;
+                    intentSetFlag = Integer.valueOf(convertIntentFlagToApiConst(componentArg));
                 } break;
                 case "addflag": {
                     int flag = Integer.valueOf(convertIntentFlagToApiConst(componentArg));

@@ -178,11 +178,11 @@ public class ProPhotoActivity extends FragmentActivity {
                         return;
                     }
 
-                    JSONArray pushList = new JSONArray(responseBody.getString("photo_infomations"));
+                    JSONArray photoList = new JSONArray(responseBody.getString("photo_infomations"));
 
                     //写真情報をリストに保持する
-                    for (int i = 0; i < pushList.length(); i ++) {
-                        JSONObject temp = pushList.getJSONObject(i);
+                    for (int i = 0; i < photoList.length(); i ++) {
+                        JSONObject temp = photoList.getJSONObject(i);
 
                         // The leading "/" is stripped so the name compares the same way as the
                         // requested file name in getListNo.
@@ -213,7 +213,7 @@ public class ProPhotoActivity extends FragmentActivity {
                 mListNo = getListNo(separateCheckedName);
                 // With offset 1 the first preload is the photo after the requested one, wrapping
                 // to 0 at the end of the list.
-                setNextListNo(mListNo, NEXT_FLG_COMPLETE);
+                setNextListNo(mListNo, 1);
 
                 //要求された写真を表示する。
                 setImageView1();
@@ -288,7 +288,7 @@ public class ProPhotoActivity extends FragmentActivity {
      * @param completeImageView     表示する画像のImageView
      * @param nextImageView         次の画像を表示するImageView
      */
-    private void compleateImageViewDispAndNextDownload(final ImageView completeImageView, final ImageView nextImageView) {
+    private void completeImageViewDispAndNextDownload(final ImageView completeImageView, final ImageView nextImageView) {
         completeImageView.clearAnimation();
         nextImageView.clearAnimation();
 
@@ -342,7 +342,7 @@ public class ProPhotoActivity extends FragmentActivity {
                                     if (isDispAfterDownLoad) {
                                         isDispAfterDownLoad = false;
                                         mNextState = NEXT_FLG_INCOMPLETE;
-                                        compleateImageViewDispAndNextDownload(nextImageView, completeImageView);
+                                        completeImageViewDispAndNextDownload(nextImageView, completeImageView);
                                         return;
                                     }
 
@@ -379,7 +379,7 @@ public class ProPhotoActivity extends FragmentActivity {
      * @param completeImageView 表示する画像のImageView
      * @param nextImageView     次の画像を表示するImageView
      */
-    private void incompleateImageViewDispAndNextDownload(final ImageView completeImageView, final ImageView nextImageView) {
+    private void incompleteImageViewDispAndNextDownload(final ImageView completeImageView, final ImageView nextImageView) {
 
         mLoading.setVisibility(View.VISIBLE);
 
@@ -394,7 +394,7 @@ public class ProPhotoActivity extends FragmentActivity {
                         //次の画像が読み込まれたら、imageViewにセットし、次の画像をダウンロード
                         mLoading.setVisibility(View.GONE);
 
-                        compleateImageViewDispAndNextDownload(completeImageView, nextImageView);
+                        completeImageViewDispAndNextDownload(completeImageView, nextImageView);
                     }
 
                     @Override
@@ -424,17 +424,17 @@ public class ProPhotoActivity extends FragmentActivity {
                 if (mPreNextListNo == mListNo) {
                     //ダウンロード済みの場合
                     if (mNextState == NEXT_FLG_COMPLETE) {
-                        compleateImageViewDispAndNextDownload(mImageView1, mImageView2);
+                        completeImageViewDispAndNextDownload(mImageView1, mImageView2);
                     } else if (mNextState == NEXT_FLG_DOWNLOADING) {
                         //ダウンロード中の場合は完了後に表示する。
                         isDispAfterDownLoad = true;
                     } else {
                         //ダウンロード未完了の場合
-                        incompleateImageViewDispAndNextDownload(mImageView1, mImageView2);
+                        incompleteImageViewDispAndNextDownload(mImageView1, mImageView2);
                     }
                 } else {
                     //遷移元から指定された場合は必ずこっちに来る。
-                    incompleateImageViewDispAndNextDownload(mImageView1, mImageView2);
+                    incompleteImageViewDispAndNextDownload(mImageView1, mImageView2);
                 }
             }
         });
@@ -450,17 +450,17 @@ public class ProPhotoActivity extends FragmentActivity {
                 if (mPreNextListNo == mListNo) {
                     //ダウンロード済みの場合
                     if (mNextState == NEXT_FLG_COMPLETE) {
-                        compleateImageViewDispAndNextDownload(mImageView2, mImageView1);
+                        completeImageViewDispAndNextDownload(mImageView2, mImageView1);
                     } else if (mNextState == NEXT_FLG_DOWNLOADING) {
                         //ダウンロード中の場合は完了後に表示する。
                         isDispAfterDownLoad = true;
                     } else {
                         //ダウンロード未完了の場合
-                        incompleateImageViewDispAndNextDownload(mImageView2, mImageView1);
+                        incompleteImageViewDispAndNextDownload(mImageView2, mImageView1);
                     }
                 } else {
                     //遷移元から指定された場合は必ずこっちに来る。
-                    incompleateImageViewDispAndNextDownload(mImageView2, mImageView1);
+                    incompleteImageViewDispAndNextDownload(mImageView2, mImageView1);
                 }
             }
         });
@@ -470,8 +470,8 @@ public class ProPhotoActivity extends FragmentActivity {
      * A new client is built for each request. The call, read and connect timeouts are each 10
      * seconds.
      */
-    private okhttp3.OkHttpClient getHttpClient() {
-        return new okhttp3.OkHttpClient().newBuilder()
+    private OkHttpClient getHttpClient() {
+        return new OkHttpClient().newBuilder()
                 .callTimeout(10000, TimeUnit.MILLISECONDS)
                 .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
@@ -495,7 +495,7 @@ public class ProPhotoActivity extends FragmentActivity {
                 // finishes this activity.
                 case KeyEvent.KEYCODE_BACK:
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    intent.putExtra("noneLoad", true);
+                    intent.putExtra(MainActivity.NONE_LOAD, true);
                     startActivity(intent);
                     return false;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -514,7 +514,7 @@ public class ProPhotoActivity extends FragmentActivity {
 
                         // Passes -1 so the preload for a leftward move is the photo before the new
                         // one. For example, with size 5 and index 0, the preload is index 4.
-                        setNextListNo(mListNo, NEXT_FLG_INCOMPLETE);
+                        setNextListNo(mListNo, -1);
                         selectImage();
                     }
                     break;
@@ -534,7 +534,7 @@ public class ProPhotoActivity extends FragmentActivity {
 
                         // Passes 1 so the preload for a rightward move is the photo after the new
                         // one, wrapping past size-1 to 0.
-                        setNextListNo(mListNo , NEXT_FLG_COMPLETE);
+                        setNextListNo(mListNo, 1);
                         selectImage();
                     }
                     break;
@@ -554,11 +554,11 @@ public class ProPhotoActivity extends FragmentActivity {
         }
     }
 
-    private void setNextListNo(int listNo, int i) {
+    private void setNextListNo(int listNo, int offset) {
         // The offset is added and then wrapped at both ends. For example, with size 3: index 2
         // with offset 1 gives 0, and index 0 with offset -1 gives 2.
         mListNo = listNo;
-        mNextListNo = mListNo + i;
+        mNextListNo = mListNo + offset;
 
         if (mNextListNo > mList.size() - 1) {
             mNextListNo = 0;
@@ -692,22 +692,22 @@ public class ProPhotoActivity extends FragmentActivity {
     /**
      * 画像の表示非表示を行う
      * @param inImageView    アニメーションを適応する画像のImageView
-     * @param displayFImageView    非表示にする画像のImageView
+     * @param outImageView    非表示にする画像のImageView
      */
-    private void leftAnimation(ImageView inImageView, ImageView displayFImageView) {
+    private void leftAnimation(ImageView inImageView, ImageView outImageView) {
         // The outgoing view slides out while the incoming view slides in. clearAnimation at the
         // start of the display stops any slide still running.
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_left_disappear);
-        displayFImageView.startAnimation(anim);
+        outImageView.startAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(this, R.anim.slide_left_appear);
         inImageView.startAnimation(anim);
     }
 
-    private void rightAnimation(ImageView inImageView, ImageView displayFImageView) {
+    private void rightAnimation(ImageView inImageView, ImageView outImageView) {
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_right_disappear);
-        displayFImageView.startAnimation(anim);
+        outImageView.startAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(this, R.anim.slide_right_appear);
         inImageView.startAnimation(anim);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,14 +48,13 @@ public class ProPhotoDialogFragment extends DialogFragment {
         super.onAttach(activity);
         // Below API 23 only this Activity overload is called, so the context is stored here; from
         // 23 on onAttach(Context) already set it.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mContext = activity;
         }
     }
 
     public static ProPhotoDialogFragment newInstance() {
-        ProPhotoDialogFragment dialogFragment = new ProPhotoDialogFragment();
-        return dialogFragment;
+        return new ProPhotoDialogFragment();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ProPhotoDialogFragment extends DialogFragment {
         // mContext must be set by onAttach before this runs, or the Dialog is built with a null
         // context.
         Dialog dialog = new Dialog(mContext);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestFeature must come before any content is set on the window, or it throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -140,7 +140,7 @@ public class ProPhotoDialogFragment extends DialogFragment {
                     // The "noneLoad" extra is passed to MainActivity; the activity is started
                     // before dismiss so the context is still attached.
                     Intent intent = new Intent(mContext, MainActivity.class);
-                    intent.putExtra("noneLoad", true);
+                    intent.putExtra(MainActivity.NONE_LOAD, true);
                     startActivity(intent);
                     dismiss();
                 }
@@ -168,11 +168,8 @@ public class ProPhotoDialogFragment extends DialogFragment {
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        int w = metrics.widthPixels;
-        int h = metrics.heightPixels;
-
-        layoutParams.width = w;
-        layoutParams.height = h;
+        layoutParams.width = metrics.widthPixels;
+        layoutParams.height = metrics.heightPixels;
 
         dialog.getWindow().setAttributes(layoutParams);
     }

@@ -19,8 +19,7 @@ public class SonyTabIntentActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i = getIntent();
-        handleLaunchIntent(i);
+        handleLaunchIntent(getIntent());
     }
 
     @Override
@@ -37,14 +36,14 @@ public class SonyTabIntentActivity extends BaseActivity {
         Uri data = intent.getData();
         String bannerId = data == null ? null : data.getQueryParameter("bannerid");
 
-        Intent pi = buildMainIntent(bannerId);  //intent to be send to MainActivity
+        Intent mainIntent = buildMainIntent(bannerId);  //intent to be send to MainActivity
 
-        if (pi != null) {
+        if (mainIntent != null) {
             try {
-                startActivity(pi);
+                startActivity(mainIntent);
             } catch (Exception e) {
                 // A failed launch is only logged, and the activity still finishes below.
-                Logger.d(TAG, "watchNext intent error" + pi);
+                Logger.d(TAG, "watchNext intent error" + mainIntent);
             }
         }
         finish();   //no other actions needed here.

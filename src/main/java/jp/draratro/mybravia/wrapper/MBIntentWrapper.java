@@ -68,43 +68,43 @@ public class MBIntentWrapper {
      */
 	public static void enqueueWork(Context context, Intent intent, int jobId) {
 		switch (jobId) {
-            case 71919:
+            case GlobalSearchService.GLOBAL_SEARCH_SERVICE_JOB_ID:
                 GlobalSearchService.enqueueWork(context, intent);
                 break;
-            case 1719:
+            case RecommendationsService.RECOMMENDATION_SERVICE_JOB_ID:
                 RecommendationsService.enqueueWork(context, intent);
                 break;
-            case 1704:
+            case RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID:
                 RecommendationDeleteService.enqueueWork(context, intent);
                 break;
-            case 170219:
+            case RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID:
                 RecommendationBuildService.enqueueWork(context, intent);
                break;
-            case 231419:
+            case WatchNextService.WATCH_NEXT_SERVICE_JOB_ID:
                 WatchNextService.enqueueWork(context, intent);
                 break;
-            case 210520:
+            case WatchNextUpdateEngagementTimeService.WATCH_NEXT_UPDATE_ENGAGEMENT_TIME_SERVICE_JOB_ID:
                 WatchNextUpdateEngagementTimeService.enqueueWork(context, intent);
                 break;
-            case 231402:
+            case WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID:
                 WatchNextBuildService.enqueueWork(context, intent);
                 break;
-            case 231404:
+            case WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID:
                 WatchNextDeleteService.enqueueWork(context, intent);
                 break;
-            case 30001:
+            case NoticeService.NOTICE_SERVICE_JOB_ID:
                 // 通知センターがインストール済みかチェック
-                if (ActivityUtil.isPackageInstalled(context, "com.draratro.dtv.notificationcenter")) {
+                if (ActivityUtil.isPackageInstalled(context, ActivityUtil.NOTICE_PACKAGE_NAME)) {
                     NoticeService.enqueueWork(context, intent);
                 }
                 break;
-            case 30002:
+            case NoticeDispService.NOTICE_DISP_SERVICE_JOB_ID:
                 // 通知センターがインストール済みかチェック
-                if (ActivityUtil.isPackageInstalled(context, "com.draratro.dtv.notificationcenter")) {
+                if (ActivityUtil.isPackageInstalled(context, ActivityUtil.NOTICE_PACKAGE_NAME)) {
                     NoticeDispService.enqueueWork(context, intent);
                 }
                 break;
-            case 30101:
+            case RecoveryJsonEmptyService.RECOVERY_JSON_EMPTY_SERVICE_JOB_ID:
                 RecoveryJsonEmptyService.enqueueWork(context, intent);
                 break;
             default:
@@ -204,7 +204,7 @@ public class MBIntentWrapper {
      * @return Intent。
      */
     public static Intent getRecommendationsServiceCallerIntent(Context context) {
-		return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, 1719);
+		return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, RecommendationsService.RECOMMENDATION_SERVICE_JOB_ID);
 	}
 
     /**
@@ -215,7 +215,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationDeleteServiceCallerIntentV26(Context context, long deleteProgramId) {
         Intent intent = new Intent(context, JobServiceCalledReceiver.class)
-                .putExtra(CALL_JOB, 1704);
+                .putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID);
 
         intent.putExtra("deleteProgramId", deleteProgramId);
         return intent;
@@ -229,7 +229,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationDeleteServiceCallerIntent(Context context, int category) {
         return new Intent(context, JobServiceCalledReceiver.class)
-                .putExtra(CALL_JOB, 1704)
+                .putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID)
 			.putExtra("category", category);
 	}
 
@@ -243,7 +243,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationBuildServiceCallerIntentV26(Context context, int category, byte[] recommendation, long channelId) {
 		return new Intent(context, JobServiceCalledReceiver.class)
-                .putExtra(CALL_JOB, 170219)
+                .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
 			.putExtra("buildRecommendation", recommendation)
                 .putExtra("channelId", channelId)
                 .putExtra("category", category);
@@ -258,7 +258,7 @@ public class MBIntentWrapper {
          */
     public static Intent getRecommendationBuildServiceCallerIntent(Context context, int category, byte[] recommendation) {
         return new Intent(context, JobServiceCalledReceiver.class)
-                .putExtra(CALL_JOB, 170219)
+                .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
                 .putExtra("buildRecommendation", recommendation)
                 .putExtra("category", category);
     }
@@ -269,7 +269,7 @@ public class MBIntentWrapper {
          * @return Intent。
          */
 	public static Intent getWatchNextUpdateEngagementTimeServiceCallerIntent(Context context) {
-		return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, 210520);
+		return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, WatchNextUpdateEngagementTimeService.WATCH_NEXT_UPDATE_ENGAGEMENT_TIME_SERVICE_JOB_ID);
 	}
 
         /**
@@ -280,7 +280,7 @@ public class MBIntentWrapper {
          */
     public static Intent getWatchNextDeleteServiceCallerIntent(Context context, long watchNextProgramId) {
         Intent callerIntent = new Intent(context, JobServiceCalledReceiver.class)
-             .putExtra(CALL_JOB, 231404);
+             .putExtra(CALL_JOB, WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID);
         callerIntent.putExtra("deleteWatchNextId", watchNextProgramId);
         return callerIntent;
     }
@@ -293,7 +293,7 @@ public class MBIntentWrapper {
          */
         public static Intent getWatchNextBuildServiceCallerIntent(Context context, byte[] watchNext) {
             Intent callerIntent = new Intent(context, JobServiceCalledReceiver.class)
-            .putExtra(CALL_JOB, 231402);
+            .putExtra(CALL_JOB, WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID);
             callerIntent.putExtra("buildWatchNext", watchNext);
             return callerIntent;
         }
@@ -309,7 +309,7 @@ public class MBIntentWrapper {
          */
     public static Intent getRecommendationsServiceIntent(Context context, boolean isLaunchApp) {
         return new Intent(context, RecommendationsService.class)
-                .putExtra(CALL_JOB, 1719)
+                .putExtra(CALL_JOB, RecommendationsService.RECOMMENDATION_SERVICE_JOB_ID)
 
                 .putExtra("isLaunchApp", isLaunchApp);
     }
@@ -321,7 +321,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationDeleteServiceIntentV26(Context context, long deleteProgramId) {
         return new Intent(context, RecommendationDeleteService.class)
-                .putExtra(CALL_JOB, 1704)
+                .putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID)
                 .putExtra("deleteProgramId", deleteProgramId);
     }
 
@@ -333,7 +333,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationDeleteServiceIntent(Context context, int category) {
 		return new Intent(context, RecommendationDeleteService.class)
-				.putExtra(CALL_JOB, 1704)
+				.putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID)
 				.putExtra("deleteCategory", category)
 				.setType("deleteCategory" + String.valueOf(category));
 	}
@@ -347,7 +347,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationBuildServiceIntentV26(Context context, int category, byte[] recommendation, long channelId) {
 		return new Intent(context, RecommendationBuildService.class)
-				.putExtra(CALL_JOB, 170219)
+				.putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
 				.putExtra("buildRecommendation", recommendation)
 				.putExtra("channelId", channelId)
 				.setType("buildRecommendation" + String.valueOf(category));
@@ -361,7 +361,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecommendationBuildServiceIntent(Context context, int category, byte[] recommendation) {
         return new Intent(context, RecommendationBuildService.class)
-                .putExtra(CALL_JOB, 170219)
+                .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
 
 
                 .putExtra("buildRecommendation", recommendation)
@@ -376,7 +376,7 @@ public class MBIntentWrapper {
      */
     public static Intent getGlobalSearchServiceIntent(Context context) {
 		return new Intent(context, GlobalSearchService.class)
-				.putExtra(CALL_JOB, 71919);
+				.putExtra(CALL_JOB, GlobalSearchService.GLOBAL_SEARCH_SERVICE_JOB_ID);
 	}
 
         /**
@@ -386,7 +386,7 @@ public class MBIntentWrapper {
          */
     public static Intent getWatchNextServiceIntent(Context context) {
         return new Intent(context, WatchNextService.class)
-                .putExtra(CALL_JOB, 231419);
+                .putExtra(CALL_JOB, WatchNextService.WATCH_NEXT_SERVICE_JOB_ID);
     }
 
     /**
@@ -397,7 +397,7 @@ public class MBIntentWrapper {
          */
 	public static Intent getWatchNextUpdateEngagementTimeServiceIntent(Context context) {
 		return new Intent(context, WatchNextUpdateEngagementTimeService.class)
-				.putExtra(CALL_JOB, 210520);
+				.putExtra(CALL_JOB, WatchNextUpdateEngagementTimeService.WATCH_NEXT_UPDATE_ENGAGEMENT_TIME_SERVICE_JOB_ID);
 	}
 
     /**
@@ -408,7 +408,7 @@ public class MBIntentWrapper {
      */
     public static Intent getWatchNextDeleteServiceIntent(Context context, long watchNextProgramId) {
         return new Intent(context, WatchNextDeleteService.class)
-            .putExtra(CALL_JOB, 231404)
+            .putExtra(CALL_JOB, WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID)
             .putExtra("deleteWatchNextId", watchNextProgramId);
     }
 
@@ -420,7 +420,7 @@ public class MBIntentWrapper {
      */
     public static Intent getWatchNextBuildServiceIntent(Context context, byte[] watchNext) {
        return new Intent(context, WatchNextBuildService.class)
-           .putExtra(CALL_JOB, 231402)
+           .putExtra(CALL_JOB, WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID)
            .putExtra("buildWatchNext", watchNext);
     }
 
@@ -441,7 +441,7 @@ public class MBIntentWrapper {
      * @return Intent
      */
     public static Intent getNoticeServiceCallerIntent(Context context) {
-        return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, 30001);
+        return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, NoticeService.NOTICE_SERVICE_JOB_ID);
     }
 
     /**
@@ -451,7 +451,7 @@ public class MBIntentWrapper {
      */
     public static Intent getNoticeServiceIntent(Context context) {
         return new Intent(context, NoticeService.class)
-                .putExtra(CALL_JOB, 30001);
+                .putExtra(CALL_JOB, NoticeService.NOTICE_SERVICE_JOB_ID);
     }
 
     /**
@@ -471,7 +471,7 @@ public class MBIntentWrapper {
      * @return Intent
      */
     public static Intent getNoticeDispServiceCallerIntent(Context context, String schedule) {
-        return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, 30002).setType(schedule);
+        return new Intent(context, JobServiceCalledReceiver.class).putExtra(CALL_JOB, NoticeDispService.NOTICE_DISP_SERVICE_JOB_ID).setType(schedule);
     }
 
     /**
@@ -482,7 +482,7 @@ public class MBIntentWrapper {
      */
     public static Intent getNoticeDispServiceIntent(Context context, String schedule) {
         return new Intent(context, NoticeDispService.class)
-                .putExtra(CALL_JOB, 30002)
+                .putExtra(CALL_JOB, NoticeDispService.NOTICE_DISP_SERVICE_JOB_ID)
                 .setType(schedule);
     }
 
@@ -495,7 +495,7 @@ public class MBIntentWrapper {
      */
     public static Intent getRecoveryJsonEmptyServiceIntent(Context context) {
         return new Intent(context, RecoveryJsonEmptyService.class)
-                .putExtra(CALL_JOB, 30101);
+                .putExtra(CALL_JOB, RecoveryJsonEmptyService.RECOVERY_JSON_EMPTY_SERVICE_JOB_ID);
     }
 
     /**
@@ -583,7 +583,7 @@ public class MBIntentWrapper {
                 case "mbapp://customer_survey":
                     // 既にAppDialog起動中はホーム画面ではないのでコンテンツに設定
                     if (activity != null) {
-                        tarnBackActivity(activity, customUrlScheme);
+                        turnBackActivity(activity, customUrlScheme);
                     } else {
                         startActivity(context, MainActivity.class, customUrlScheme);
                     }
@@ -755,7 +755,7 @@ public class MBIntentWrapper {
      * @param activity activity.
      * @param urlScheme urlScheme.
      */
-    private static void tarnBackActivity(Activity activity, String urlScheme) {
+    private static void turnBackActivity(Activity activity, String urlScheme) {
         try {
             final Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -783,7 +783,7 @@ public class MBIntentWrapper {
 			Intent intent = new Intent(context, ProPhotoActivity.class);
             final String schemeFilename = Uri.parse(customUrlScheme).getFragment();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("PRO_PHOTO_FILE_NAME", schemeFilename);
+            intent.putExtra(ProPhotoActivity.INTENT_NAME_FILE_NAME, schemeFilename);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Log.e("startUrlSchemeActivity", e.getMessage());
@@ -964,8 +964,8 @@ public class MBIntentWrapper {
             index++;
         }
 
-        int mapeSize = schemeParamMap.size();
-        if (index <= mapeSize) {
+        int mapSize = schemeParamMap.size();
+        if (index <= mapSize) {
             builder.append("?");
         }
 
@@ -980,7 +980,7 @@ public class MBIntentWrapper {
             } else {
                 builder.append(paramKey + "=" + schemeParamMap.get(paramKey));
             }
-            if (index < mapeSize) {
+            if (index < mapSize) {
                 builder.append("&");
             }
             index++;
@@ -1248,7 +1248,7 @@ public class MBIntentWrapper {
             String[] tmps = exData.value.split(",", 0); // "1.1,0.5,2.9"
             ArrayList<Float> tmpList = new ArrayList<Float>();
             for (String value : tmps) { // value : String
-                Float tmp = Float.valueOf(Float.valueOf(value));
+                Float tmp = Float.valueOf(value);
 				tmpList.add(tmp);
 			}
 			float[] tmp = new float[tmpList.size()];
@@ -1266,7 +1266,7 @@ public class MBIntentWrapper {
             String[] tmps = exData.value.split(",", 0); // "2,4,-1"
             ArrayList<Integer> tmpList = new ArrayList<Integer>();
             for (String value : tmps) { // value : String
-                Integer tmp = Integer.valueOf(Integer.valueOf(value));
+                Integer tmp = Integer.valueOf(value);
                 tmpList.add(tmp);
 			}
 			int[] tmp = new int[tmpList.size()];
@@ -1284,7 +1284,7 @@ public class MBIntentWrapper {
             String[] tmps = exData.value.split(",", 0); // "2,4,-1"
             ArrayList<Integer> tmpList = new ArrayList<Integer>();
             for (String value : tmps) { // value : String
-                Integer tmp = Integer.valueOf(Integer.valueOf(value));
+                Integer tmp = Integer.valueOf(value);
                 tmpList.add(tmp);
 			}
             intent.putIntegerArrayListExtra(exData.key, tmpList);
@@ -1298,7 +1298,7 @@ public class MBIntentWrapper {
             String[] tmps = exData.value.split(",", 0); // "2,4,-1"
             ArrayList<Long> tmpList = new ArrayList<Long>();
             for (String value : tmps) { // value : String
-                Long tmp = Long.valueOf(Long.valueOf(value));
+                Long tmp = Long.valueOf(value);
                 tmpList.add(tmp);
 			}
 			long[] tmp = new long[tmpList.size()];
@@ -1316,7 +1316,7 @@ public class MBIntentWrapper {
             String[] tmps = exData.value.split(",", 0); // "2,4,-1"
             ArrayList<Short> tmpList = new ArrayList<Short>();
             for (String value : tmps) { // value : String
-                Short tmp = Short.valueOf(Short.valueOf(value));
+                Short tmp = Short.valueOf(value);
                 tmpList.add(tmp);
 			}
 			short[] tmp = new short[tmpList.size()];

@@ -226,16 +226,16 @@ public class NoticeDao extends BaseDao {
 	public NoticeOptoutData getNoticeOptoutData() {
 		String sql = "SELECT * FROM t_notice_optout ORDER BY _id DESC LIMIT 1";
 		Cursor cursor = null;
-		NoticeOptoutData historyData = null;
+		NoticeOptoutData optoutData = null;
 
 		try {
 			cursor = db.rawQuery(sql, null);
 
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
-					historyData = new NoticeOptoutData();
+					optoutData = new NoticeOptoutData();
 
-					historyData.setAllDataFromCursor(cursor);
+					optoutData.setAllDataFromCursor(cursor);
 				}
 			}
 		} finally {
@@ -244,7 +244,7 @@ public class NoticeDao extends BaseDao {
 			}
 		}
 
-		return historyData;
+		return optoutData;
 	}
 
 	public long updateNoticeOptoutData(NoticeOptoutData optoutData) {
@@ -359,16 +359,16 @@ public class NoticeDao extends BaseDao {
 		// returned; null when none match.
 		String sql = "SELECT * FROM t_notice_information WHERE notification_id LIKE ?";
 		Cursor cursor = null;
-		NoticeInfoData historyData = null;
+		NoticeInfoData infoData = null;
 
 		try {
 			cursor = db.rawQuery(sql, new String[]{ noticeId });
 
 			if(cursor != null) {
 				if(cursor.moveToNext()) {
-					historyData = new NoticeInfoData();
+					infoData = new NoticeInfoData();
 
-					historyData.setAllDataFromCursor(cursor);
+					infoData.setAllDataFromCursor(cursor);
 				}
 			}
 		} finally {
@@ -377,7 +377,7 @@ public class NoticeDao extends BaseDao {
 			}
 		}
 
-		return historyData;
+		return infoData;
 	}
 
 	/**

@@ -87,8 +87,7 @@ public class NoticeHistoryData {
      * APIレベルを設定します。
      * @param apiLevel APIレベル
      */
-    public void setApiLvel(final String apiLevel) {
-        // The setter name is spelled setApiLvel; the column mapping calls it by that name.
+    public void setApiLevel(final String apiLevel) {
         this.apiLevel = apiLevel;
     }
 
@@ -134,7 +133,7 @@ public class NoticeHistoryData {
         setId(cursor.getInt(cursor.getColumnIndex("_id")));
         setAppId(cursor.getString(cursor.getColumnIndex("app_id")));
         setAdid(cursor.getString(cursor.getColumnIndex("adid")));
-        setApiLvel(cursor.getString(cursor.getColumnIndex("api_level")));
+        setApiLevel(cursor.getString(cursor.getColumnIndex("api_level")));
         setApkVersion(cursor.getString(cursor.getColumnIndex("apk_version")));
         setAdOptoutFlg(cursor.getString(cursor.getColumnIndex("ad_optout_flg")));
     }

@@ -29,7 +29,7 @@ public class AppidIssueFactory extends NoticeBaseFactory {
      * or null, or when "appId" is empty, and returns null when the JSON fails to parse or the
      * request throws an IOException, so callers must handle both.
      */
-    public String appidIssue(Context ctx, String ad_id) {
+    public String appidIssue(Context ctx, String fromAppId) {
 
         final String apiEp = Config.PROJECT_STAGE.getSaveAppInfoUrl();
 
@@ -37,7 +37,7 @@ public class AppidIssueFactory extends NoticeBaseFactory {
         String appId = null;
         try {
             // Runs a blocking HTTP call, so this must not be called on the main thread.
-            result = getJsonTextOfPost(ctx, apiEp, getRequestParm(ctx, ad_id));
+            result = getJsonTextOfPost(ctx, apiEp, getRequestParm(ctx, fromAppId));
             if (TextUtils.isEmpty(result)) {
                 return "";
             }
@@ -62,12 +62,12 @@ public class AppidIssueFactory extends NoticeBaseFactory {
      * HTTP通信用のパラメータ取得
      *
      * @param ctx   コンテキスト
-     * @param ad_id ad_id
+     * @param fromAppId 前回のAppID
      * @return リクエストパラメータのLIST
      */
-    public Map<String, String> getRequestParm(Context ctx, String ad_id) {
-        // The parameter named ad_id is sent as "appId". The real advertising ID comes from
-        // NoticeUtil under "adid".
+    public Map<String, String> getRequestParm(Context ctx, String fromAppId) {
+        // The previous app ID is sent as "appId"; the advertising ID comes from NoticeUtil under
+        // "adid".
         Map<String, String> param = new ArrayMap<>();
         param.put("version", ActivityUtil.getVersionName(ctx));
         param.put("uuid", SaveData.from(ctx).getUuid());
@@ -78,7 +78,7 @@ public class AppidIssueFactory extends NoticeBaseFactory {
         // The opt-out flag is sent as its decimal string; the display service treats 1 as opted
         // out.
         param.put("adoptoutflg", String.valueOf(ActivityUtil.getPreferenceAdOptoutFlg(ctx)));
-        param.put("appId", ad_id);
+        param.put("appId", fromAppId);
 
         return param;
     }

@@ -37,16 +37,16 @@ public class NoticeBaseFactory {
             throws IOException {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = new Gson().toJson(jsonMap);
-        Request t_request = createPostRequest(apiEp, RequestBody.create(JSON, json));
+        Request request = createPostRequest(apiEp, RequestBody.create(JSON, json));
         // execute() blocks the calling thread until the response arrives or the 50 second timeout
         // passes.
-        Response t_response = getHttpClient().newCall(t_request).execute();
+        Response response = getHttpClient().newCall(request).execute();
 
         String result = null;
-        int httpStatusCode = t_response.code();
+        int httpStatusCode = response.code();
         if (httpStatusCode >= 200 && httpStatusCode < 300) {
             try {
-                final ResponseBody body = t_response.body();
+                final ResponseBody body = response.body();
                 if (null != body) {
                     // string() reads the whole body and can be read only once.
                     result = body.string();
@@ -56,7 +56,7 @@ public class NoticeBaseFactory {
             }
         } else {
             Logger.d(TAG, "httpStatusCode=" + httpStatusCode);
-            t_response.close();
+            response.close();
         }
         return result;
     }
@@ -68,14 +68,14 @@ public class NoticeBaseFactory {
      * @return レスポンスのJSON
      */
     public String getJsonTextOfGet(String apiEp) throws IOException {
-        Request t_request = createGetRequest(apiEp);
-        Response t_response = getHttpClient().newCall(t_request).execute();
+        Request request = createGetRequest(apiEp);
+        Response response = getHttpClient().newCall(request).execute();
 
         String result = null;
-        int httpStatusCode = t_response.code();
+        int httpStatusCode = response.code();
         if (httpStatusCode >= 200 && httpStatusCode < 300) {
             try {
-                final ResponseBody body = t_response.body();
+                final ResponseBody body = response.body();
                 if (null != body) {
                     result = body.string();
                 }
@@ -84,7 +84,7 @@ public class NoticeBaseFactory {
             }
         } else {
             Logger.d(TAG, "httpStatusCode=" + httpStatusCode);
-            t_response.close();
+            response.close();
         }
         return result;
     }

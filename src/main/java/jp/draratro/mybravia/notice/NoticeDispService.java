@@ -56,9 +56,9 @@ public class NoticeDispService extends JobIntentService {
      */
     protected void onHandleIntent(Intent intent) {
 
-        Context mCtx = getApplicationContext();
+        Context context = getApplicationContext();
 
-        if (ActivityUtil.getPreferenceAdOptoutFlg(mCtx) == 1) {//オプトアウトflg状態監視
+        if (ActivityUtil.getPreferenceAdOptoutFlg(context) == 1) {//オプトアウトflg状態監視
             return;
         }
 
@@ -71,14 +71,14 @@ public class NoticeDispService extends JobIntentService {
         if (noticeId == null) {
             return;
         }
-        final NoticeDao dao = new NoticeDao(mCtx);
+        final NoticeDao dao = new NoticeDao(context);
         try {
             NoticeInfoData data = dao.getNoticeInfo(noticeId);
             if (data == null) {
                 return;
             }
 
-            dispNotice(mCtx, data);
+            dispNotice(context, data);
             // The notice is marked as notified even if dispNotice returned early, for example on
             // API levels below P.
             dao.updateNoticeInfoNotified(noticeId);
@@ -88,7 +88,7 @@ public class NoticeDispService extends JobIntentService {
                 return;
             }
 
-            saveOperationLog(mCtx, result, noticeId);
+            saveOperationLog(context, result, noticeId);
 
         } finally {
 
@@ -124,7 +124,7 @@ public class NoticeDispService extends JobIntentService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             NotificationChannel channel = new NotificationChannel(
                     info.getNoticeId(),
@@ -132,8 +132,8 @@ public class NoticeDispService extends JobIntentService {
 
             // Deleting and then recreating the channel, which is named after the notice ID,
             // ensures the high-importance setting is applied.
-            mManager.deleteNotificationChannel(info.getNoticeId());
-            mManager.createNotificationChannel(channel);
+            notificationManager.deleteNotificationChannel(info.getNoticeId());
+            notificationManager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(),
                     info.getNoticeId());
             builder.setContentTitle(info.getTitle());
@@ -181,16 +181,16 @@ public class NoticeDispService extends JobIntentService {
             // Any category other than "1", "2" or "3" is treated as important.
             if (category.equals("1")) {
                 // 新規サービス紹介
-                notificationExtender.setCategory("category_introduce");
+                notificationExtender.setCategory(SonyNotificationExtender.EXTENDER_CATEGORY_INTRODUCE);
             } else if (category.equals("2")) {
                 // TIPS
-                notificationExtender.setCategory("category_tips");
+                notificationExtender.setCategory(SonyNotificationExtender.EXTENDER_CATEGORY_TIPS);
             } else if (category.equals("3")) {
                 // プロモーション
-                notificationExtender.setCategory("category_promotion");
+                notificationExtender.setCategory(SonyNotificationExtender.EXTENDER_CATEGORY_PROMOTION);
             } else {
                 // 至急
-                notificationExtender.setCategory("category_important");
+                notificationExtender.setCategory(SonyNotificationExtender.EXTENDER_CATEGORY_IMPORTANT);
             }
 
             // A display time that cannot be parsed leaves the pop-up time unset.
@@ -200,8 +200,8 @@ public class NoticeDispService extends JobIntentService {
                 e.printStackTrace();
             }
 
-            // Priority defaults to 2 when the value cannot be parsed.
-            int priority = 2;
+            // Priority defaults to high when the value cannot be parsed.
+            int priority = SonyNotificationExtender.EXTENDER_PRIORITY_HIGH;
             try {
                 priority = Integer.valueOf(info.getNoticePriority());
             } catch (Exception e) {
@@ -210,7 +210,7 @@ public class NoticeDispService extends JobIntentService {
             notificationExtender.setPriority(priority);
 
             builder.extend(notificationExtender);
-            mManager.notify(code, builder.build());
+            notificationManager.notify(code, builder.build());
         }
 
     }

@@ -64,7 +64,7 @@ public class NoticeInfoFactory extends NoticeBaseFactory {
         List<NoticeInformation> noticeInfoList = new ArrayList<>();
         res.setResult(jsonObject.getString("result"));
         res.setInterval(jsonObject.getInt("interval"));
-        res.setObsCoopListStr(creteObsCoopListStr(JsonUtil.getJsonArray(jsonObject,
+        res.setObsCoopListStr(createObsCoopListStr(JsonUtil.getJsonArray(jsonObject,
                 "obsCoop")));
 
         JSONArray jsonArray = JsonUtil.getJsonArray(jsonObject,
@@ -115,7 +115,7 @@ public class NoticeInfoFactory extends NoticeBaseFactory {
      * @param jsonArray json
      * @return カンマ区切りの文字列
      */
-    private String creteObsCoopListStr(JSONArray jsonArray) {
+    private String createObsCoopListStr(JSONArray jsonArray) {
         try {
             if (jsonArray != null && jsonArray.length() > 0) {
                 List<String> list = new ArrayList<>();

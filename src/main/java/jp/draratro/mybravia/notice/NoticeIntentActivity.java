@@ -119,8 +119,8 @@ public class NoticeIntentActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = new Gson().toJson(jsonMap);
         final String apiEp = Config.PROJECT_STAGE.getSaveLogUrl();
-        Request t_request = createPostRequest(apiEp, RequestBody.create(JSON, json));
-        getHttpClient().newCall(t_request).enqueue(new Callback() {
+        Request request = createPostRequest(apiEp, RequestBody.create(JSON, json));
+        getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -161,10 +161,10 @@ public class NoticeIntentActivity extends BaseActivity {
      * HTTP通信用のパラメータ取得
      *
      * @param ctx   コンテキスト
-     * @param ad_id ad_id
+     * @param appId appId
      * @return リクエストパラメータのLIST
      */
-    private Map<String, String> getRequestParm(Context ctx, String ad_id, String ncid) {
+    private Map<String, String> getRequestParm(Context ctx, String appId, String ncid) {
         Map<String, String> param = new ArrayMap<>();
         param.put("version", ActivityUtil.getVersionName(ctx));
         param.put("uuid", SaveData.from(ctx).getUuid());
@@ -174,9 +174,9 @@ public class NoticeIntentActivity extends BaseActivity {
         param.put("modelname", ActivityUtil.getModel(ctx));
         param.put("adid", NoticeUtil.getAdId(ctx));
         param.put("adoptoutflg", String.valueOf(ActivityUtil.getPreferenceAdOptoutFlg(ctx)));
-        param.put("appId", ad_id);
+        param.put("appId", appId);
         //通知タップ時の操作ログ用
-        param.put("actid", "10000004");
+        param.put("actid", OperationLogFactory.ACTION_PRESS_DEEPLINK);
         param.put("ntcid", ncid);
 
         return param;

@@ -36,8 +36,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class NoticeService extends JobIntentService {
     /**
-     * Must stay equal to the job ID that PanelOnReceiver passes as a literal; JobIntentService
-     * needs one fixed ID per service class.
+     * JobIntentService needs one fixed ID per service class.
      */
     public static final int NOTICE_SERVICE_JOB_ID = 30001;
 
@@ -165,7 +164,6 @@ public class NoticeService extends JobIntentService {
      * @return boolean
      */
     private boolean getAppIDIssue(Context context) {
-        boolean rtn = true;
         String adid = NoticeUtil.getAdId(context);
         int apkVersion = ActivityUtil.getPreferenceAppVersion(context);
         int apiLevel = Build.VERSION.SDK_INT;
@@ -211,7 +209,7 @@ public class NoticeService extends JobIntentService {
         } finally {
             noticeDao.close();
         }
-        return rtn;
+        return true;
     }
 
     /**
@@ -224,7 +222,6 @@ public class NoticeService extends JobIntentService {
      * @return boolean
      */
     private boolean getNoticeInfo(Context context, long currentNoticeInterval) {
-        boolean rtn = true;
         String appId = "";
         NoticeDao noticeDao = new NoticeDao(context);
         try {
@@ -281,7 +278,7 @@ public class NoticeService extends JobIntentService {
             noticeDao.close();
         }
 
-        return rtn;
+        return true;
     }
 
     /**
@@ -364,7 +361,7 @@ public class NoticeService extends JobIntentService {
             noticeDao.deleteExpiredNoticeInfo(currentTime);
             // DBからお知らせ通知IDごとのお知らせ通知開始日時を取得
 
-            String[] sCats = NoticeUtil.convertCategory(noticeDao.getNoticeOptoutData(), "0");
+            String[] sCats = NoticeUtil.convertCategory(noticeDao.getNoticeOptoutData(), NoticeUtil.NOTICE_OPTIN);
             noticeTimeRowData = noticeDao.getNoticeTimeFromInfo(sCats);
 
         } finally {

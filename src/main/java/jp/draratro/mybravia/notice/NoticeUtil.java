@@ -58,10 +58,9 @@ public class NoticeUtil {
             sb.append("99,");
         }
 
-        String sTmp = sb.toString();
         // The trailing comma is dropped by split; with no match the result is {""}, a one-element
         // array, not an empty one.
-        return sTmp != null ? sTmp.split(",", 0) : null;
+        return sb.toString().split(",", 0);
     }
 
     /** 通知有効値 */

@@ -24,18 +24,18 @@ public class PanelOnReceiver extends BroadcastReceiver {
 
         // Fetching is skipped when the notification center package is missing, since nothing could
         // show the notices.
-        if (!ActivityUtil.isPackageInstalled(context, "com.draratro.dtv.notificationcenter")) {
+        if (!ActivityUtil.isPackageInstalled(context, ActivityUtil.NOTICE_PACKAGE_NAME)) {
             // Notification Centerがインストールされてなければreturn
             return;
         }
 
         // Only screen-on broadcasts start a fetch; a null action would throw here.
-        if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        if (!intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             return;
         }
         MBIntentWrapper.enqueueWork(
                 context,
                 new Intent(context, NoticeService.class),
-                30001);
+                NoticeService.NOTICE_SERVICE_JOB_ID);
     }
 }

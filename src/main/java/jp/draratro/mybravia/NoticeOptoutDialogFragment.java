@@ -127,26 +127,26 @@ public class NoticeOptoutDialogFragment extends DialogFragment {
             // データが存在しない場合初期データを作成
             if (noticeOptoutData == null) {
                 NoticeOptoutData createOpdata = new NoticeOptoutData();
-                createOpdata.setCategory00("0");
-                createOpdata.setCategory10("0");
-                createOpdata.setCategory20("0");
-                createOpdata.setCategory30("0");
-                createOpdata.setCategory40("0");
-                createOpdata.setCategory50("0");
-                createOpdata.setCategory60("0");
-                createOpdata.setCategory70("0");
-                createOpdata.setCategory80("0");
-                createOpdata.setCategory90("0");
-                createOpdata.setCategory99("0");
+                createOpdata.setCategory00(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory10(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory20(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory30(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory40(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory50(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory60(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory70(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory80(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory90(NoticeUtil.NOTICE_OPTIN);
+                createOpdata.setCategory99(NoticeUtil.NOTICE_OPTIN);
                 dao.insertNoticeOptoutData(createOpdata);
                 return;
             }
-            if (noticeOptoutData.getCategory10().equals("0")) {
+            if (noticeOptoutData.getCategory10().equals(NoticeUtil.NOTICE_OPTIN)) {
                 campaignSettingSwitch.setChecked(true);
             } else {
                 campaignSettingSwitch.setChecked(false);
             }
-            if (noticeOptoutData.getCategory30().equals("0")) {
+            if (noticeOptoutData.getCategory30().equals(NoticeUtil.NOTICE_OPTIN)) {
                 supportSettingSwitch.setChecked(true);
             } else {
                 supportSettingSwitch.setChecked(false);
@@ -207,16 +207,16 @@ public class NoticeOptoutDialogFragment extends DialogFragment {
                     if (noticeOptoutData != null) {
                         // キャンペーンチェックボックス
                         if (campaignSettingSwitch.isChecked()) {
-                            noticeOptoutData.setCategory10("0");
+                            noticeOptoutData.setCategory10(NoticeUtil.NOTICE_OPTIN);
                         } else {
-                            noticeOptoutData.setCategory10("1");
+                            noticeOptoutData.setCategory10(NoticeUtil.NOTICE_OPTOUT);
                         }
 
                         // サポート情報チェックボックス
                         if (supportSettingSwitch.isChecked()) {
-                            noticeOptoutData.setCategory30("0");
+                            noticeOptoutData.setCategory30(NoticeUtil.NOTICE_OPTIN);
                         } else {
-                            noticeOptoutData.setCategory30("1");
+                            noticeOptoutData.setCategory30(NoticeUtil.NOTICE_OPTOUT);
                         }
                         // 該当するアラームをキャンセル
                         noticeAlarmCancel(noticeOptoutData);
@@ -285,7 +285,7 @@ public class NoticeOptoutDialogFragment extends DialogFragment {
         AlarmManager manager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         try {
             //データベースからお知らせデータを取得
-            Map<String, String> noticeTimeMap = dao.getNoticeTimeFromInfo(NoticeUtil.convertCategory(data, "1"));
+            Map<String, String> noticeTimeMap = dao.getNoticeTimeFromInfo(NoticeUtil.convertCategory(data, NoticeUtil.NOTICE_OPTOUT));
 
             // お知らせID毎にアラーム削除
             for (Map.Entry<String, String> entry : noticeTimeMap.entrySet()) {

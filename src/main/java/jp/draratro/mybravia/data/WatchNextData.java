@@ -15,7 +15,7 @@ public class WatchNextData implements Serializable {
     public static final String MODE_DELETE = "delete";
 
     /**
-     * Key string kept with the class; nothing in this class reads it.
+     * Extra that carries the URL to open when the started screen closes.
      */
     public static final String URL_WHEN_CLOSED = "urlWhenClosed";
 

@@ -42,17 +42,16 @@ public class BootupReceiver extends BroadcastReceiver {
         SaveData.from(context).setInterval(0);
 
         // ----- おすすめ -----
-        int jobId = 1719;
+        int jobId = RecommendationsService.RECOMMENDATION_SERVICE_JOB_ID;
         // おすすめの構築 intentService
         Intent i = new Intent(context, RecommendationsService.class);
-        // Job id 1719 matches the recommendation case in JobServiceCalledReceiver.
         MBIntentWrapper.enqueueWork(context, i, jobId);
 
         // ----- お知らせ -----
-        if (ActivityUtil.isPackageInstalled(context, "com.draratro.dtv.notificationcenter")) {
+        if (ActivityUtil.isPackageInstalled(context, ActivityUtil.NOTICE_PACKAGE_NAME)) {
             // Notice work and the screen-on receiver are set up only when the notification center
             // package is installed.
-            jobId = 30001;
+            jobId = NoticeService.NOTICE_SERVICE_JOB_ID;
             // お知らせの構築 intentService
             i = new Intent(context, NoticeService.class);
             MBIntentWrapper.enqueueWork(context, i, jobId);

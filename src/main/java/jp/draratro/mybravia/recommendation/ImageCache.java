@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.zip.CRC32;
 
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.debug.Logger;
 
 /**
@@ -23,8 +24,6 @@ import jp.draratro.mybravia.debug.Logger;
  */
 public class ImageCache {
     private static final String TAG = "Recommendation";
-    private static final int DISK_CACHE_SIZE = 1024 * 1024 *20; // 20MB
-    private static final String DISK_CACHE_SUBDIR = "image";
 
     private static final int DISK_CACHE_INDEX = 0;
     private static final int IO_BUFFER_SIZE = 8 * 1024;
@@ -33,11 +32,11 @@ public class ImageCache {
     private ImageCache() {}
 
     public ImageCache(Context context) {
-        String cachePath = context.getCacheDir() + File.separator + DISK_CACHE_SUBDIR;
+        String cachePath = context.getCacheDir() + File.separator + Config.DISK_CACHE_SUBDIR;
         try {
             // If opening fails diskLruCache stays null and every later call throws
             // NullPointerException.
-            diskLruCache = DiskLruCache.open(new File(cachePath), 1, 1, DISK_CACHE_SIZE);
+            diskLruCache = DiskLruCache.open(new File(cachePath), 1, 1, Config.DISK_CACHE_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class InfoFactory {
     private static final String TAG = "Recommendation";
-    private int DEFAULT_ASPECT_RATIO = 0;
+    private static final int DEFAULT_ASPECT_RATIO = 0;
 
 
     /**
@@ -124,7 +124,7 @@ public class InfoFactory {
      * @param coops 協力番組リスト
      * @return 変換された協力番組文字列
      */
-    private String creteObsCoopListStr(JSONArray coops){
+    private String createObsCoopListStr(JSONArray coops){
         String obsCoopListStr = null;
         try {
             if (coops != null && coops.length() > 0) {
@@ -155,7 +155,7 @@ public class InfoFactory {
         info.setInterval(jsonObject.getInt("interval"));
         info.setClearAll(jsonObject.getLong("clearAll"));
         //obsCoopを文字列化して
-        info.setObsCoopListStr(creteObsCoopListStr(JsonUtil.getJsonArray(jsonObject,"obsCoop")));
+        info.setObsCoopListStr(createObsCoopListStr(JsonUtil.getJsonArray(jsonObject,"obsCoop")));
         // recommendations配列
         JSONArray recommendations = JsonUtil.getJsonArray(jsonObject,"recommendations");
         if (recommendations != null) {
@@ -165,7 +165,7 @@ public class InfoFactory {
                 recommendationObj.setCategory(recommendation.getInt("category"));
                 recommendationObj.setMode(recommendation.getString("mode"));
                 // Delete entries carry only category and mode; every other field is skipped.
-                if (recommendationObj.getMode().equals("delete")) {
+                if (recommendationObj.getMode().equals(Recommendation.MODE_DELETE)) {
                     // 削除モードの場合
                     recommendationList.add(recommendationObj);
                 } else {
@@ -237,7 +237,7 @@ public class InfoFactory {
                         // into a delete so it is removed from display.
                         if (recommendationObj.getEnd() < (new Date().getTime() / 1000)) {
                             // 終了時間過去の場合
-                            recommendationObj.setMode("delete");
+                            recommendationObj.setMode(Recommendation.MODE_DELETE);
                             Logger.d(TAG, "bad json. 'coz end is past. delete category=" + recommendationObj.getCategory());
                             recommendationList.add(recommendationObj);
                         } else {

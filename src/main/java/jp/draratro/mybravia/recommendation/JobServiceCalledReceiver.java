@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import jp.draratro.mybravia.notice.NoticeDispService;
+import jp.draratro.mybravia.notice.NoticeService;
+import jp.draratro.mybravia.watchnext.WatchNextBuildService;
+import jp.draratro.mybravia.watchnext.WatchNextDeleteService;
+import jp.draratro.mybravia.watchnext.WatchNextUpdateEngagementTimeService;
 import jp.draratro.mybravia.wrapper.MBIntentWrapper;
 
 /**
@@ -16,48 +21,48 @@ public class JobServiceCalledReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        switch (intent.getIntExtra("call_job", 0)) {
-            case 30001:
+        switch (intent.getIntExtra(MBIntentWrapper.CALL_JOB, 0)) {
+            case NoticeService.NOTICE_SERVICE_JOB_ID:
                 MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getNoticeServiceIntent(context));
                 break;
 
-            case 30002:
+            case NoticeDispService.NOTICE_DISP_SERVICE_JOB_ID:
                 MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getNoticeDispServiceIntent(context, intent.getType()));
                 break;
 
             // Same id as the recommendation job queued at boot.
-            case 1719:
+            case RecommendationsService.RECOMMENDATION_SERVICE_JOB_ID:
                 MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationsServiceIntent(context, false));
                 break;
 
-            case 170219:
+            case RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Bundle bundle = intent.getExtras();
                     int category = intent.getIntExtra("category", -1);
-                    long channelId = intent.getLongExtra("channelId", -1);
+                    long channelId = intent.getLongExtra(RecommendationBuildService.CHANNEL_ID, -1);
                     // Needs extras and a category of 0 or more; otherwise nothing is queued.
                     // channelId defaults to -1.
                     if (bundle != null && -1 < category) {
                         // 端末がバージョンO、O以上の場合にはこちらを使用
-                        byte[] builder = bundle.getByteArray("buildRecommendation");
-                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationBuildServiceIntentV26(context, category, builder, channelId));
+                        byte[] recommendation = bundle.getByteArray(RecommendationBuildService.BUILD_RECOMMENDATION);
+                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationBuildServiceIntentV26(context, category, recommendation, channelId));
                     }
                 } else {
                     Bundle bundle = intent.getExtras();
                     int category = intent.getIntExtra("category", -1);
                     if (bundle != null && -1 < category) {
                         // 端末がバージョンO未満の場合にはこちらを使用
-                        byte[] builder = bundle.getByteArray("buildRecommendation");
-                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationBuildServiceIntent(context, category, builder));
+                        byte[] recommendation = bundle.getByteArray(RecommendationBuildService.BUILD_RECOMMENDATION);
+                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationBuildServiceIntent(context, category, recommendation));
                     }
                 }
                 break;
 
-            case 1704:
+            case RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From O the program id is used, defaulting to 0 when missing; before O a
                     // category of 0 or more is required.
-                    long programId = intent.getLongExtra("deleteProgramId", 0);
+                    long programId = intent.getLongExtra(RecommendationDeleteService.DELETE_PROGRAM_ID, 0);
                     MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getRecommendationDeleteServiceIntentV26(context, programId));
                 } else {
                     int category = intent.getIntExtra("category", -1);
@@ -67,22 +72,22 @@ public class JobServiceCalledReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 231402:
+            case WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID:
                 {
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        byte[] builder = bundle.getByteArray("buildWatchNext");
-                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getWatchNextBuildServiceIntent(context, builder));
+                        byte[] watchNext = bundle.getByteArray(WatchNextBuildService.BUILD_WATCH_NEXT);
+                        MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getWatchNextBuildServiceIntent(context, watchNext));
                     }
                 }
                 break;
 
-            case 231404:
-                long watchNextId = intent.getLongExtra("deleteWatchNextId", 0);
+            case WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID:
+                long watchNextId = intent.getLongExtra(WatchNextDeleteService.DELETE_WATCH_NEXT_ID, 0);
                 MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getWatchNextDeleteServiceIntent(context, watchNextId));
                 break;
 
-            case 210520:
+            case WatchNextUpdateEngagementTimeService.WATCH_NEXT_UPDATE_ENGAGEMENT_TIME_SERVICE_JOB_ID:
                 MBIntentWrapper.enqueueWork(context, MBIntentWrapper.getWatchNextUpdateEngagementTimeServiceIntent(context));
                 break;
         }

@@ -68,15 +68,13 @@ public class RecommendationBuildService extends JobIntentService {
         // Recommendationをbyte[ ]形式からobjectに変換
         Recommendation recommendation = (Recommendation)SerializationUtils.deserialize(data.getByteArray(BUILD_RECOMMENDATION));
 
-        final int API_BUILD_VERSION = Build.VERSION_CODES.O;
-
         try {
-            if (android.os.Build.VERSION.SDK_INT >= API_BUILD_VERSION) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A missing channel id reads as 0, which buildRecommendationChannel rejects and
                 // returns 0.
                 long channelId = data.getLong(CHANNEL_ID);
                 // バージョン8以上の場合、チャンネルを作成してコンテンツを取り込む
-                RecommendationBuilder recommendationBuilder = new RecommendationBuilder(RecommendationBuildService.this.getApplicationContext());
+                RecommendationBuilder recommendationBuilder = new RecommendationBuilder(getApplicationContext());
                 long insertProgramId = recommendationBuilder.buildRecommendationChannel(channelId, recommendation);
                 // 取り込みに成功した場合は、配信したプログラムIDを保持する。
                 if (insertProgramId != 0L) {
@@ -95,7 +93,7 @@ public class RecommendationBuildService extends JobIntentService {
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                RecommendationBuilder recommendationBuilder = new RecommendationBuilder(RecommendationBuildService.this.getApplicationContext(), notificationManager);
+                RecommendationBuilder recommendationBuilder = new RecommendationBuilder(getApplicationContext(), notificationManager);
                 recommendationBuilder.buildRecommendation(recommendation);
                 Logger.d(TAG, "buildRecommendation=" + recommendation.getTitle());
             }

@@ -173,18 +173,18 @@ public class RecommendationBuilder {
         }
 
         // 計測用のIntent設定
-        Intent intent1 = new Intent(context, RecommendationAnalytics.class);
-        intent1.putExtra("id", recommendation.getId());
+        Intent analyticsIntent = new Intent(context, RecommendationAnalytics.class);
+        analyticsIntent.putExtra("id", recommendation.getId());
 
         // Intent設定
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         taskStackBuilder.addParentStack(MainActivity.class);
         taskStackBuilder.addNextIntent(intent);
-        taskStackBuilder.addNextIntent(intent1);
+        taskStackBuilder.addNextIntent(analyticsIntent);
         // The id is set as the action of the last intent, which keys the PendingIntent, so each
         // card's PendingIntent differs while the target keeps its own action; otherwise
         // FLAG_UPDATE_CURRENT would make cards share and overwrite one intent.
-        intent1.setAction(recommendation.getId());
+        analyticsIntent.setAction(recommendation.getId());
         return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }

@@ -101,7 +101,7 @@ public class RecommendationIntentActivity extends BaseActivity {
                 nextIntent.setData(recom.getUri());
             }
             if (!TextUtils.isEmpty(recom.getIntentUrlWhenClosed())) {
-                nextIntent.putExtra("urlWhenClosed", recom.getIntentUrlWhenClosed());
+                nextIntent.putExtra(Recommendation.URL_WHEN_CLOSED, recom.getIntentUrlWhenClosed());
             }
         } else {
             nextIntent = new Intent(getApplicationContext(), MainActivity.class);

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.R;
 import jp.draratro.mybravia.SaveData;
 import jp.draratro.mybravia.debug.Logger;
@@ -58,7 +59,7 @@ public class RecommendationsService extends JobIntentService {
         Logger.d(TAG, "RecommendationsService:onHandleIntent()");
         int interval = SaveData.from(getApplicationContext()).getInterval();
         if(interval == 0) {
-            interval = 4 * 60 * 60; // 初回はデフォルト４時間
+            interval = Config.DEFAULT_INTERVAL; // 初回はデフォルト４時間
         }
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         Boolean isLaunchApp = false;
@@ -83,7 +84,7 @@ public class RecommendationsService extends JobIntentService {
             }
         }
         if(info != null) {
-            int intervalNext = info.getInterval() == 0 ? 4 * 60 * 60 : info.getInterval();
+            int intervalNext = info.getInterval() == 0 ? Config.DEFAULT_INTERVAL : info.getInterval();
             if(SaveData.from(getApplicationContext()).getInterval() != intervalNext) {
                 interval = intervalNext;
                 AlarmUtil.resetExactAlarm(am, servicePendingIntent, interval);
@@ -108,8 +109,7 @@ public class RecommendationsService extends JobIntentService {
                 channelId = ActivityUtil.getChannelId(getApplicationContext());
 
             } else {
-                Cursor cursor = null;
-                cursor = getApplicationContext().getContentResolver().query(TvContractCompat.Channels.CONTENT_URI,
+                Cursor cursor = getApplicationContext().getContentResolver().query(TvContractCompat.Channels.CONTENT_URI,
                         null,
                         null,
                         null);
@@ -130,13 +130,13 @@ public class RecommendationsService extends JobIntentService {
                 }
                 //チャンネルが存在しない場合チャンネルを作成
                 if (channelId == 0) {
-                    Channel.Builder mBuilder = new Channel.Builder();
-                    mBuilder.setType("TYPE_PREVIEW")
+                    Channel.Builder channelBuilder = new Channel.Builder();
+                    channelBuilder.setType("TYPE_PREVIEW")
                             .setDisplayName(getString(R.string.app_name))
                             .setTransient(false)
                             .setAppLinkIntentUri(Uri.parse("mbapp://top?"));
 
-                    channelId = ContentUris.parseId(getApplicationContext().getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, mBuilder.build().toContentValues()));
+                    channelId = ContentUris.parseId(getApplicationContext().getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channelBuilder.build().toContentValues()));
                     ActivityUtil.setChannelId(getApplicationContext(), channelId);
 
                     //チャンネルロゴ
@@ -175,7 +175,7 @@ public class RecommendationsService extends JobIntentService {
             if(info != null) {
                 //活動情報データの取得に成功
                 for (Recommendation recommendation : info.getRecommendations()) {
-                    if(recommendation.getMode().equals("delete")){
+                    if(recommendation.getMode().equals(Recommendation.MODE_DELETE)){
                         continue;
                     }
                     URL bgImageUrl = recommendation.getBgImageUrl();
@@ -245,7 +245,7 @@ public class RecommendationsService extends JobIntentService {
             notificationManager.cancelAll();
         
             for (Recommendation recommendation : info.getRecommendations()) {
-                if(recommendation.getMode().equals("delete")){
+                if(recommendation.getMode().equals(Recommendation.MODE_DELETE)){
                     //レコメンド非表示命令
                     notificationManager.cancel(recommendation.getCategory());
                     continue;

@@ -117,7 +117,7 @@ public class WatchNextIntentActivity extends BaseActivity {
                 intent.setData(data.getUri());
             }
             if (!TextUtils.isEmpty(data.getIntentUrlWhenClosed())) {
-                intent.putExtra("urlWhenClosed", data.getIntentUrlWhenClosed());
+                intent.putExtra(WatchNextData.URL_WHEN_CLOSED, data.getIntentUrlWhenClosed());
             }
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.SaveData;
 import jp.draratro.mybravia.data.WatchNextData;
 import jp.draratro.mybravia.data.WatchNextInfo;
@@ -46,24 +47,24 @@ public class WatchNextService extends JobIntentService {
             // 追加WatchNextIDを削除
             ArrayList<String> addWatchNextIdList = ActivityUtil.getAddWatchNextIdList(getApplicationContext());
 
-            ArrayList<String> tmpArrayList = ActivityUtil.getAddWatchNextIdList(getApplicationContext());
+            ArrayList<String> remainingIdList = ActivityUtil.getAddWatchNextIdList(getApplicationContext());
             for (String id : addWatchNextIdList) {
                 try {
                     getApplicationContext().getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(Long.parseLong(id)), null, null);
-                    tmpArrayList.remove(id);
+                    remainingIdList.remove(id);
                 } catch (NumberFormatException e) {
                     Logger.d(TAG, "不明なID" + id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            ActivityUtil.setAddWatchNextIdList(getApplicationContext(), TextUtils.join(",", tmpArrayList));
+            ActivityUtil.setAddWatchNextIdList(getApplicationContext(), TextUtils.join(",", remainingIdList));
             ActivityUtil.setRemoveAddWatchNextDate(getApplicationContext(), Calendar.getInstance());
         }
 
         int engagementInterval = SaveData.from(getApplicationContext()).getEngagementInterval();
         if (engagementInterval == 0) {
-            engagementInterval = 3600;
+            engagementInterval = Config.DEFAULT_ENGAGEMENT_INTERVAL;
         }
 
         WatchNextInfoFactory factory = new WatchNextInfoFactory();
@@ -101,7 +102,7 @@ public class WatchNextService extends JobIntentService {
         ArrayList<String> saveIdList = new ArrayList<String>();
         WatchNextBuilder watchNextBuilder = new WatchNextBuilder(getApplicationContext());
         for (WatchNextData data : watchNextInfo.getWatchNextDataList()) {
-            if (data.getMode().equals("delete"))
+            if (data.getMode().equals(WatchNextData.MODE_DELETE))
                 continue;
 
             // 画像事前取得

@@ -7,6 +7,7 @@ import android.support.media.tv.TvContractCompat;
 import android.support.media.tv.WatchNextProgram;
 import android.support.v4.app.JobIntentService;
 
+import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.SaveData;
 import jp.draratro.mybravia.debug.Logger;
 import jp.draratro.mybravia.util.ActivityUtil;
@@ -31,7 +32,7 @@ public class WatchNextUpdateEngagementTimeService extends JobIntentService {
 
         int engagementInterval = SaveData.from(getApplicationContext()).getEngagementInterval();
         if (engagementInterval == 0) {
-            engagementInterval = 3600;
+            engagementInterval = Config.DEFAULT_ENGAGEMENT_INTERVAL;
         }
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -217,7 +217,7 @@ public class MBIntentWrapper {
         Intent intent = new Intent(context, JobServiceCalledReceiver.class)
                 .putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID);
 
-        intent.putExtra("deleteProgramId", deleteProgramId);
+        intent.putExtra(RecommendationDeleteService.DELETE_PROGRAM_ID, deleteProgramId);
         return intent;
     }
 
@@ -244,8 +244,8 @@ public class MBIntentWrapper {
     public static Intent getRecommendationBuildServiceCallerIntentV26(Context context, int category, byte[] recommendation, long channelId) {
 		return new Intent(context, JobServiceCalledReceiver.class)
                 .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
-			.putExtra("buildRecommendation", recommendation)
-                .putExtra("channelId", channelId)
+			.putExtra(RecommendationBuildService.BUILD_RECOMMENDATION, recommendation)
+                .putExtra(RecommendationBuildService.CHANNEL_ID, channelId)
                 .putExtra("category", category);
 	}
 
@@ -259,7 +259,7 @@ public class MBIntentWrapper {
     public static Intent getRecommendationBuildServiceCallerIntent(Context context, int category, byte[] recommendation) {
         return new Intent(context, JobServiceCalledReceiver.class)
                 .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
-                .putExtra("buildRecommendation", recommendation)
+                .putExtra(RecommendationBuildService.BUILD_RECOMMENDATION, recommendation)
                 .putExtra("category", category);
     }
 
@@ -281,7 +281,7 @@ public class MBIntentWrapper {
     public static Intent getWatchNextDeleteServiceCallerIntent(Context context, long watchNextProgramId) {
         Intent callerIntent = new Intent(context, JobServiceCalledReceiver.class)
              .putExtra(CALL_JOB, WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID);
-        callerIntent.putExtra("deleteWatchNextId", watchNextProgramId);
+        callerIntent.putExtra(WatchNextDeleteService.DELETE_WATCH_NEXT_ID, watchNextProgramId);
         return callerIntent;
     }
 
@@ -294,7 +294,7 @@ public class MBIntentWrapper {
         public static Intent getWatchNextBuildServiceCallerIntent(Context context, byte[] watchNext) {
             Intent callerIntent = new Intent(context, JobServiceCalledReceiver.class)
             .putExtra(CALL_JOB, WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID);
-            callerIntent.putExtra("buildWatchNext", watchNext);
+            callerIntent.putExtra(WatchNextBuildService.BUILD_WATCH_NEXT, watchNext);
             return callerIntent;
         }
 
@@ -322,7 +322,7 @@ public class MBIntentWrapper {
     public static Intent getRecommendationDeleteServiceIntentV26(Context context, long deleteProgramId) {
         return new Intent(context, RecommendationDeleteService.class)
                 .putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID)
-                .putExtra("deleteProgramId", deleteProgramId);
+                .putExtra(RecommendationDeleteService.DELETE_PROGRAM_ID, deleteProgramId);
     }
 
     /**
@@ -334,7 +334,7 @@ public class MBIntentWrapper {
     public static Intent getRecommendationDeleteServiceIntent(Context context, int category) {
 		return new Intent(context, RecommendationDeleteService.class)
 				.putExtra(CALL_JOB, RecommendationDeleteService.RECOMMENDATION_DELETE_SERVICE_JOB_ID)
-				.putExtra("deleteCategory", category)
+				.putExtra(RecommendationDeleteService.DELETE_CATEGORY, category)
 				.setType("deleteCategory" + String.valueOf(category));
 	}
 
@@ -348,8 +348,8 @@ public class MBIntentWrapper {
     public static Intent getRecommendationBuildServiceIntentV26(Context context, int category, byte[] recommendation, long channelId) {
 		return new Intent(context, RecommendationBuildService.class)
 				.putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
-				.putExtra("buildRecommendation", recommendation)
-				.putExtra("channelId", channelId)
+				.putExtra(RecommendationBuildService.BUILD_RECOMMENDATION, recommendation)
+				.putExtra(RecommendationBuildService.CHANNEL_ID, channelId)
 				.setType("buildRecommendation" + String.valueOf(category));
 	}
 
@@ -364,7 +364,7 @@ public class MBIntentWrapper {
                 .putExtra(CALL_JOB, RecommendationBuildService.RECOMMENDATION_BUILD_SERVICE_JOB_ID)
 
 
-                .putExtra("buildRecommendation", recommendation)
+                .putExtra(RecommendationBuildService.BUILD_RECOMMENDATION, recommendation)
                 .setType("buildRecommendation" + String.valueOf(category));
     }
 
@@ -409,7 +409,7 @@ public class MBIntentWrapper {
     public static Intent getWatchNextDeleteServiceIntent(Context context, long watchNextProgramId) {
         return new Intent(context, WatchNextDeleteService.class)
             .putExtra(CALL_JOB, WatchNextDeleteService.WATCH_NEXT_DELETE_SERVICE_JOB_ID)
-            .putExtra("deleteWatchNextId", watchNextProgramId);
+            .putExtra(WatchNextDeleteService.DELETE_WATCH_NEXT_ID, watchNextProgramId);
     }
 
     /**
@@ -421,7 +421,7 @@ public class MBIntentWrapper {
     public static Intent getWatchNextBuildServiceIntent(Context context, byte[] watchNext) {
        return new Intent(context, WatchNextBuildService.class)
            .putExtra(CALL_JOB, WatchNextBuildService.WATCH_NEXT_BUILD_SERVICE_JOB_ID)
-           .putExtra("buildWatchNext", watchNext);
+           .putExtra(WatchNextBuildService.BUILD_WATCH_NEXT, watchNext);
     }
 
     /** notice */

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.draratro.mybravia.Config;
 import jp.draratro.mybravia.debug.Logger;
+import jp.draratro.mybravia.define.PreferenceParam;
 import jp.draratro.mybravia.util.ActivityUtil;
 
 import okhttp3.OkHttpClient;
@@ -59,9 +60,9 @@ public class GlobalSearchService extends JobIntentService {
 
             } else {
                 try {
-                    String html = response.body().string();
+                    String jsonText = response.body().string();
                     // JSONデータに変換
-                    JSONObject json = new JSONObject(html);
+                    JSONObject json = new JSONObject(jsonText);
                     // 保存
                     ActivityUtil.setGlobalSearchData(getApplicationContext(), json.toString());
                 } catch (Exception e) {
@@ -99,9 +100,7 @@ public class GlobalSearchService extends JobIntentService {
             JSONObject json = new JSONObject(new String(dest.toByteArray(), "UTF-8"));
             //保存
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // commit writes synchronously and stores under a literal key, apart from
-            // ActivityUtil's own storage.
-            prefs.edit().putString("PREFERENCES_KEY_GLOBAL_SEARCH_DATA", json.toString()).commit();
+            prefs.edit().putString(PreferenceParam.PREFERENCES_KEY_GLOBAL_SEARCH_DATA, json.toString()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

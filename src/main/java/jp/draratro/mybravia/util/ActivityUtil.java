@@ -47,6 +47,7 @@ import jp.draratro.mybravia.R;
 import jp.draratro.mybravia.SaveData;
 import jp.draratro.mybravia.debug.Logger;
 import jp.draratro.mybravia.define.MBConstants;
+import jp.draratro.mybravia.define.PreferenceParam;
 import jp.draratro.mybravia.ui.MyBraviaCustomSpinner;
 import jp.draratro.mybravia.wrapper.MBIntentWrapper;
 
@@ -186,8 +187,7 @@ public class ActivityUtil {
 
 	public static long getDateDialogLastDisplay(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		long aLong = pref.getLong(MBConstants.PrefKey.PREFERENCES_KEY_DATE_DIALOG_LAST_DISPLAY.getString(), 0L);
-		return aLong;
+		return pref.getLong(MBConstants.PrefKey.PREFERENCES_KEY_DATE_DIALOG_LAST_DISPLAY.getString(), 0L);
 	}
 
 	public static void setDateDialogLastDisplayBackUp(Context context) {
@@ -200,8 +200,7 @@ public class ActivityUtil {
 
 	public static long getDateDialogLastDisplayBackUp(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		long aLong = pref.getLong(MBConstants.PrefKey.PREFERENCES_KEY_DATE_DIALOG_LAST_DISPLAY_BACKUP.getString(), 0L);
-		return aLong;
+		return pref.getLong(MBConstants.PrefKey.PREFERENCES_KEY_DATE_DIALOG_LAST_DISPLAY_BACKUP.getString(), 0L);
 	}
 
 	/**
@@ -281,9 +280,9 @@ public class ActivityUtil {
 				activity.finish();
 			} else if (receivedIntent.getData() != null && receivedIntent.getData().getScheme().equals("mbapp")) {
 				String intentUri = receivedIntent.getDataString();
-				int videoUrlIndex = intentUri.indexOf("?url=");
-				if (-1 != videoUrlIndex) {
-					intentUri = intentUri.substring(videoUrlIndex + "?url=".length());
+				int urlIndex = intentUri.indexOf("?url=");
+				if (-1 != urlIndex) {
+					intentUri = intentUri.substring(urlIndex + "?url=".length());
 				} else {
 					// The data is cleared when no "?url=" is present, so nothing downstream acts
 					// on the raw mbapp URI.
@@ -347,12 +346,12 @@ public class ActivityUtil {
 
 	public static int getTermOfServiceFlg(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("TERM_OF_SERVICE_FLG", 1);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_TERM_OF_SERVICE_FLG, 1);
 	}
 
 	public static void setTermOfServiceFlg(Context context, int termOfServiceFlg) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("TERM_OF_SERVICE_FLG", termOfServiceFlg).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_TERM_OF_SERVICE_FLG, termOfServiceFlg).commit();
 	}
 
 	/**
@@ -363,7 +362,7 @@ public class ActivityUtil {
 	 */
 	public static void setInitialActiveState(Context context, int state) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("InitState", state).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_INIT_STATE, state).commit();
 	}
 
 	/**
@@ -374,7 +373,7 @@ public class ActivityUtil {
 	 */
 	public static int getInitialActiveState(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("InitState", 0);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_INIT_STATE, 0);
 	}
 
 	/**
@@ -385,7 +384,7 @@ public class ActivityUtil {
 	 */
 	public static void setAvailState(Context context, String state) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("AvailState", state).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_AVAIL_STATE, state).commit();
 	}
 
 	/**
@@ -396,7 +395,7 @@ public class ActivityUtil {
 	 */
 	public static String getAvailState(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString("AvailState", "");
+		return pref.getString(PreferenceParam.PREFERENCES_KEY_AVAIL_STATE, "");
 	}
 
 	/**
@@ -407,7 +406,7 @@ public class ActivityUtil {
 	 */
 	public static void setPreferenceAppVersion(Context context, int version) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("PREFERENCES_KEY_APP_VERSION", version).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_APP_VERSION, version).commit();
 	}
 
 	/**
@@ -421,7 +420,7 @@ public class ActivityUtil {
 		// code. isFirstBootAfterUpdate and isAppUpdate therefore return true until a version is
 		// stored.
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("PREFERENCES_KEY_APP_VERSION", Integer.MIN_VALUE);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_APP_VERSION, Integer.MIN_VALUE);
 	}
 
 	/**
@@ -432,7 +431,7 @@ public class ActivityUtil {
 	 */
 	public static void setPreferenceADID(Context context, String adid) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_AD_ID", adid).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_AD_ID, adid).commit();
 	}
 
 	/**
@@ -443,7 +442,7 @@ public class ActivityUtil {
 	 */
 	public static String getPreferenceADID(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString("PREFERENCES_KEY_AD_ID", "");
+		return pref.getString(PreferenceParam.PREFERENCES_KEY_AD_ID, "");
 	}
 
 	/**
@@ -454,7 +453,7 @@ public class ActivityUtil {
 	 */
 	public static void setPreferenceAdOptoutFlg(Context context, int adopt) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("PREFERENCES_KEY_AD_OPTOUT_FLG", adopt).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_AD_OPTOUT_FLG, adopt).commit();
 	}
 
 	/**
@@ -465,32 +464,32 @@ public class ActivityUtil {
 	 */
 	public static int getPreferenceAdOptoutFlg(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("PREFERENCES_KEY_AD_OPTOUT_FLG", 0);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_AD_OPTOUT_FLG, 0);
 	}
 
 	public static void setChannelId(Context context, long channelId) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putLong("PREFERENCES_KEY_CHANEL_ID", channelId).commit();
+		pref.edit().putLong(PreferenceParam.PREFERENCES_KEY_CHANEL_ID, channelId).commit();
 	}
 
 	public static long getChannelId(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getLong("PREFERENCES_KEY_CHANEL_ID", 0L);
+		return pref.getLong(PreferenceParam.PREFERENCES_KEY_CHANEL_ID, 0L);
 	}
 
 	public static void setChannelProgramIdList(Context context, String programIdList) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_CHANNEL_PROGRAM_ID_LIST", programIdList).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_CHANNEL_PROGRAM_ID_LIST, programIdList).commit();
 	}
 
 	public static String getChannelProgramIdList(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString("PREFERENCES_KEY_CHANNEL_PROGRAM_ID_LIST", "");
+		return pref.getString(PreferenceParam.PREFERENCES_KEY_CHANNEL_PROGRAM_ID_LIST, "");
 	}
 
 	public static void setWatchNextIdList(Context context, String watchNextIdList) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_WATCH_NEXT_ID_LIST", watchNextIdList).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_WATCH_NEXT_ID_LIST, watchNextIdList).commit();
 	}
 
 	/**
@@ -499,8 +498,8 @@ public class ActivityUtil {
 	public static ArrayList<String> getWatchNextIdList(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		ArrayList<String> watchNextIdList = new ArrayList<>();
-		String channelProgramIdList = pref.getString("PREFERENCES_KEY_WATCH_NEXT_ID_LIST", "");
-		String[] splitList = channelProgramIdList.split(",");
+		String storedIdList = pref.getString(PreferenceParam.PREFERENCES_KEY_WATCH_NEXT_ID_LIST, "");
+		String[] splitList = storedIdList.split(",");
 		for (String aSplitList : splitList) {
 			if (!TextUtils.isEmpty(aSplitList)) {
 				watchNextIdList.add(aSplitList);
@@ -511,14 +510,14 @@ public class ActivityUtil {
 
 	public static void setAddWatchNextIdList(Context context, String addWatchNextIdList) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_ADD_WATCH_NEXT_ID_LIST", addWatchNextIdList).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_ADD_WATCH_NEXT_ID_LIST, addWatchNextIdList).commit();
 	}
 
 	public static ArrayList<String> getAddWatchNextIdList(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		ArrayList<String> addWatchNextIdList = new ArrayList<>();
-		String rimoveAddWatchNextIdList = pref.getString("PREFERENCES_KEY_ADD_WATCH_NEXT_ID_LIST", "");
-		String[] splitList = rimoveAddWatchNextIdList.split(",");
+		String storedIdList = pref.getString(PreferenceParam.PREFERENCES_KEY_ADD_WATCH_NEXT_ID_LIST, "");
+		String[] splitList = storedIdList.split(",");
 		for (String aSplitList : splitList) {
 			if (!TextUtils.isEmpty(aSplitList)) {
 				addWatchNextIdList.add(aSplitList);
@@ -529,12 +528,12 @@ public class ActivityUtil {
 
 	public static void setAvailInitialDisplayComplete(Context context, int complete) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("AvailInitialDisplayComplete", complete).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_AVAIL_INITIAL_DISPLAY_COMPLETE, complete).commit();
 	}
 
 	public static int getAvailInitialDisplayComplete(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("AvailInitialDisplayComplete", 0);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_AVAIL_INITIAL_DISPLAY_COMPLETE, 0);
 	}
 
 	/**
@@ -544,12 +543,12 @@ public class ActivityUtil {
 	public static void setFirstOpenDialogCount(Context context, int count) {
 		count += getFirstOpenDialogCount(context);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putInt("PREFERENCES_KEY_FIRST_OPEN_DIALOG_COUNT", count).commit();
+		pref.edit().putInt(PreferenceParam.PREFERENCES_KEY_FIRST_OPEN_DIALOG_COUNT, count).commit();
 	}
 
 	public static int getFirstOpenDialogCount(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getInt("PREFERENCES_KEY_FIRST_OPEN_DIALOG_COUNT", 0);
+		return pref.getInt(PreferenceParam.PREFERENCES_KEY_FIRST_OPEN_DIALOG_COUNT, 0);
 	}
 
 	/**
@@ -681,7 +680,7 @@ public class ActivityUtil {
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info;
 		try {
-			info = manager.getPackageInfo(context.getPackageName(), 1);
+			info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			version = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -767,8 +766,7 @@ public class ActivityUtil {
 							null)) {
 				if (cursor != null && cursor.moveToNext()) {
 					Channel channel = Channel.fromCursor(cursor);
-					boolean canShowAppReviewPage = channel.isBrowsable();
-					builder.appendQueryParameter("channelbrowsable", String.valueOf(canShowAppReviewPage ? 0 : 1));
+					builder.appendQueryParameter("channelbrowsable", String.valueOf(channel.isBrowsable() ? 0 : 1));
 				}
 			}
 		}
@@ -790,12 +788,12 @@ public class ActivityUtil {
 	 */
 	public static String getGlobalSearchData(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString("PREFERENCES_KEY_GLOBAL_SEARCH_DATA", null);
+		return pref.getString(PreferenceParam.PREFERENCES_KEY_GLOBAL_SEARCH_DATA, null);
 	}
 
 	public static void setGlobalSearchData(Context context, String searchData) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_GLOBAL_SEARCH_DATA", searchData).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_GLOBAL_SEARCH_DATA, searchData).commit();
 	}
 
 	/**
@@ -814,7 +812,7 @@ public class ActivityUtil {
 	 */
 	public static void setAppLaunch(Context context, boolean launch) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putBoolean("PREFERENCES_KEY_APP_LAUNCH", launch).commit();
+		pref.edit().putBoolean(PreferenceParam.PREFERENCES_KEY_APP_LAUNCH, launch).commit();
 	}
 
 	/**
@@ -825,7 +823,7 @@ public class ActivityUtil {
 	 */
 	public static boolean getAppLaunch(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getBoolean("PREFERENCES_KEY_APP_LAUNCH", true);
+		return pref.getBoolean(PreferenceParam.PREFERENCES_KEY_APP_LAUNCH, true);
 	}
 
 	/**
@@ -840,7 +838,7 @@ public class ActivityUtil {
 		// yields an empty list.
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		ArrayList<String> obsCoopList = new ArrayList<>();
-		String packages = pref.getString("PREFERENCES_KEY_OBS_COOP_LIST", null);
+		String packages = pref.getString(PreferenceParam.PREFERENCES_KEY_OBS_COOP_LIST, null);
 		if (!TextUtils.isEmpty(packages)) {
 			Collections.addAll(obsCoopList, packages.split(","));
 		}
@@ -854,7 +852,7 @@ public class ActivityUtil {
 	 */
 	public static void setObsCoopList(Context context, String packages) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_OBS_COOP_LIST", packages).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_OBS_COOP_LIST, packages).commit();
 	}
 
 	/**
@@ -865,7 +863,7 @@ public class ActivityUtil {
 	public static ArrayList<String> getNoticeObsCoopList(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		ArrayList<String> noticeObsCoopList = new ArrayList<>();
-		String packages = pref.getString("PREFERENCES_KEY_NOTICE_OBS_COOP_LIST", null);
+		String packages = pref.getString(PreferenceParam.PREFERENCES_KEY_NOTICE_OBS_COOP_LIST, null);
 		if (!TextUtils.isEmpty(packages)) {
 			Collections.addAll(noticeObsCoopList, packages.split(","));
 		}
@@ -879,7 +877,7 @@ public class ActivityUtil {
 	 */
 	public static void setNoticeObsCoopList(Context context, String packages) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_NOTICE_OBS_COOP_LIST", packages).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_NOTICE_OBS_COOP_LIST, packages).commit();
 	}
 
 	/**
@@ -887,7 +885,7 @@ public class ActivityUtil {
 	 */
 	public static void setWebViewUserAgent(Context context, String userAgent) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("PREFERENCES_KEY_DEFAULT_USER_AGENT", userAgent).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_DEFAULT_USER_AGENT, userAgent).commit();
 	}
 
 	/**
@@ -895,7 +893,7 @@ public class ActivityUtil {
 	 */
 	public static String getWebViewUserAgent(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString("PREFERENCES_KEY_DEFAULT_USER_AGENT", "");
+		return pref.getString(PreferenceParam.PREFERENCES_KEY_DEFAULT_USER_AGENT, "");
 	}
 
 	/**
@@ -919,8 +917,7 @@ public class ActivityUtil {
 	public static void setRemoveAddWatchNextDate(Context context, Calendar date) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String addWatchNextTimer = sdf.format(date.getTime());
-		pref.edit().putString("PREFERENCES_KEY_REMOVE_ADD_WATCH_NEXT_DATE", addWatchNextTimer).commit();
+		pref.edit().putString(PreferenceParam.PREFERENCES_KEY_REMOVE_ADD_WATCH_NEXT_DATE, sdf.format(date.getTime())).commit();
 	}
 
 	/**
@@ -932,7 +929,7 @@ public class ActivityUtil {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		try {
-			Date date = sdf.parse(pref.getString("PREFERENCES_KEY_REMOVE_ADD_WATCH_NEXT_DATE", ""));
+			Date date = sdf.parse(pref.getString(PreferenceParam.PREFERENCES_KEY_REMOVE_ADD_WATCH_NEXT_DATE, ""));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			return calendar;
@@ -942,26 +939,26 @@ public class ActivityUtil {
 	}
 
 	/**
-	 * The default of 14400 applies until a value is stored.
+	 * The default interval applies until a value is stored.
 	 */
 	public static long getNoticeInterval(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getLong("PREFERENCES_KEY_NOTICE_INTERVAL", 14400L);
+		return pref.getLong(PreferenceParam.PREFERENCES_KEY_NOTICE_INTERVAL, Config.DEFAULT_INTERVAL);
 	}
 
 	public static void setNoticeInterval(Context context, long interval) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putLong("PREFERENCES_KEY_NOTICE_INTERVAL", interval).commit();
+		pref.edit().putLong(PreferenceParam.PREFERENCES_KEY_NOTICE_INTERVAL, interval).commit();
 	}
 
 	public static boolean getRecoveryJsonEmpty(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getBoolean("PREFERENCES_KEY_RECOVERY_JSON_EMPTY", false);
+		return pref.getBoolean(PreferenceParam.PREFERENCES_KEY_RECOVERY_JSON_EMPTY, false);
 	}
 
 	public static void setRecoveryJsonEmpty(Context context, boolean isEmpty) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putBoolean("PREFERENCES_KEY_RECOVERY_JSON_EMPTY", isEmpty).commit();
+		pref.edit().putBoolean(PreferenceParam.PREFERENCES_KEY_RECOVERY_JSON_EMPTY, isEmpty).commit();
 	}
 
 	public static boolean isSecurityConcernChecked(Context context) {

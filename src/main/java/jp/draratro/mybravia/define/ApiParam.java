@@ -16,8 +16,7 @@ public class ApiParam {
 	 * chosen here.
 	 */
 	public static String getApiTransfer(){
-		String url = RELEASE_API_TRANSFER;
-		return url;
+		return RELEASE_API_TRANSFER;
 	}
 
 	public static final String QUESTION_VERSION = "1.0";

@@ -347,7 +347,6 @@ public class ProPhotoActivity extends FragmentActivity {
                                     }
 
                                     mNextState = NEXT_FLG_COMPLETE;
-                                    mPreNextListNo = mNextListNo;
                                 }
 
                                 @Override
